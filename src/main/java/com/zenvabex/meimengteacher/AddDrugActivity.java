@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
 
@@ -130,7 +131,7 @@ public class AddDrugActivity extends Activity implements OnClickListener {
 				Thread thread = new Thread() {
 					public void run() {
 						super.run();
-						URLWrapper url = new URLWrapper("http://203.0.113.10:8080/kindergarten/service/app!addfuyao.action");
+						URLWrapper url = new URLWrapper(ConstantHelper.ADDDRUG);
 						url.addParameter("username", username);
 						url.addParameter("yaowuname", drug_name.getText().toString());
 						url.addParameter("jiliang", drink_count.getText().toString());

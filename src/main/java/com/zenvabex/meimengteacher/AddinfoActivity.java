@@ -19,10 +19,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.ToastUtil;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -130,7 +132,7 @@ public class AddinfoActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void run() {
-					 HttpPost httpRequest = new HttpPost("http://203.0.113.10:8080/kindergarten/service/app!updateuserinfo.action?isParse=false");
+					 HttpPost httpRequest = new HttpPost(ConstantHelper.GEREN_ZILIAO);
 						
 					 try {
 							//设置httpRequest要发送的数据   
@@ -141,7 +143,7 @@ public class AddinfoActivity extends Activity implements OnClickListener {
 							// The values are sent as multipart form fields in the POST body.
 							paramEntity.addPart("username", new StringBody(username));
 							paramEntity.addPart("role", new StringBody(role));
-							paramEntity.addPart("nickname", new StringBody(edittext.getText().toString()));
+							paramEntity.addPart("nickname", new StringBody(edittext.getText().toString(), Charset.forName("UTF-8")));
 							
 							httpRequest.setEntity(paramEntity);
 							

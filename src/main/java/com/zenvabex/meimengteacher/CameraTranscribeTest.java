@@ -226,6 +226,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 		} else {
 			// 停止拍摄
+			timer.cancel();
 			try {
 				bool = false;
 				// stop() throws if no valid data was recorded; the catch then only shows a toast.
@@ -283,6 +284,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
+		timer.cancel();
 		if (mediaRecorder != null) {
 			mediaRecorder.stop();
 			mediaRecorder.release();

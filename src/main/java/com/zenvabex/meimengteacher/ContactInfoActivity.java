@@ -205,7 +205,7 @@ public class ContactInfoActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String action = "http://203.0.113.10:8080/kindergarten/service/app!getuserinfo.action?username="
+				String action = ConstantHelper.PERSONMESG + "username="
 						+ encodeParam(username);
 				String json = HttpUtil.getInstance().sendPostRequest(action,
 						null);

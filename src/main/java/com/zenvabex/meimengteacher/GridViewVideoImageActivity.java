@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.BitmapUtil;
 import com.selrelio.util.ToastUtil;
@@ -30,6 +31,7 @@ import com.selrelio.util.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -127,7 +129,7 @@ public class GridViewVideoImageActivity extends Activity implements
 				String classid = sharepreference.getString("classid", "");
 				HttpClient httpclient = new DefaultHttpClient();
 				final HttpPost post = new HttpPost(
-						"http://203.0.113.10:8080/kindergarten/service/app!addwall.action?isParse=false");
+						ConstantHelper.UPDATE_SERVICE);
 				FileBody body = new FileBody(new File(videoPath), "video/mp4");
 				FileBody imagebody = new FileBody(new File(imagePath),
 						"image/png");
@@ -136,12 +138,12 @@ public class GridViewVideoImageActivity extends Activity implements
 					// 设置上传参数
 					entity.addPart("video", body);// 发送文件
 					entity.addPart("image", imagebody);// 发送文件
-					entity.addPart("username", new StringBody(username));// 发送参数
-					entity.addPart("classid", new StringBody(classid));// 发送参数
-					entity.addPart("title", new StringBody(textTitle));// 发送参数
-					entity.addPart("type", new StringBody(String.valueOf(types)));// 发送参数
-					entity.addPart("create", new StringBody(create));// 发送参数
-					entity.addPart("catid", new StringBody(selectedPosition));//标签
+					entity.addPart("username", new StringBody(username, Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("classid", new StringBody(classid, Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("title", new StringBody(textTitle, Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("type", new StringBody(String.valueOf(types), Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("create", new StringBody(create, Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("catid", new StringBody(selectedPosition, Charset.forName("UTF-8")));//标签
 					// 发送请求
 					new Thread(new Runnable() {
 						@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
 
@@ -104,7 +105,7 @@ public class HonorActivity extends Activity implements View.OnClickListener {
 					String flower;
 					flower = isguli ? "1" : "0";
 					URLWrapper url = new URLWrapper(
-							"http://203.0.113.10:8080/kindergarten/service/app!addpraise.action");
+							ConstantHelper.HonorsBang);
 					url.addParameter("createuname", username);
 					url.addParameter("flower", flower);
 					url.addParameter("praise", praise);

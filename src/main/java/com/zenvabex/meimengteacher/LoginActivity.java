@@ -22,6 +22,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.LoginEntity;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
@@ -173,7 +174,7 @@ public class LoginActivity extends InstrumentedActivity implements
 			public void run() {
 				super.run();
 				URLWrapper url = new URLWrapper(
-						"http://203.0.113.10:8080/kindergarten/service/app!login.action");
+						ConstantHelper.LOGIN_URL);
 				url.addParameter("username", editText_name.getText().toString());
 				url.addParameter("pwd", editText_pwd.getText().toString());
 				url.addParameter("divice", "android");

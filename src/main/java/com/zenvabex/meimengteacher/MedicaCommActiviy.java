@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.mylistview.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -61,7 +62,7 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 			params.addQueryStringParameter("kid", kindergartenid);
 			params.addQueryStringParameter("type", "1");
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/kindergarten/service/app!fylist.action?",
+					ConstantHelper.TAKING_DRUGS + "?",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -93,7 +94,7 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 			params.addQueryStringParameter("kid", kindergartenid);
 			params.addQueryStringParameter("type", "1");
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/kindergarten/service/app!fylist.action?",
+					ConstantHelper.TAKING_DRUGS + "?",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -141,7 +142,7 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 		params.addQueryStringParameter("kid", kindergartenid);
 		params.addQueryStringParameter("type", "1");
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/kindergarten/service/app!fylist.action?",
+				ConstantHelper.TAKING_DRUGS + "?",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -152,20 +153,21 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						list = getYiWu(responseInfo.result);
-						if (list == null) {
+						List<Map<String, String>> rows = getYiWu(responseInfo.result);
+						if (rows == null) {
 							progressDialog.dismiss();
 							Toast.makeText(MedicaCommActiviy.this, "没有数据了！",
 									Toast.LENGTH_LONG).show();
 						} else {
-							adapter = new MedicAdapter(MedicaCommActiviy.this,
-									list);
-							listview.setAdapter(adapter);
+							list.addAll(rows);
+							adapter.notifyDataSetChanged();
 							progressDialog.dismiss();
 						}
 					}
 				});
 		listview = (XListView) findViewById(R.id.listview);
+		adapter = new MedicAdapter(MedicaCommActiviy.this, list);
+		listview.setAdapter(adapter);
 		listview.setHeaderDividersEnabled(false);
 		listview.setFooterDividersEnabled(false);
 		listview.setDividerHeight(5);

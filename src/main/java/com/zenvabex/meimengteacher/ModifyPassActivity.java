@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
 import com.selrelio.util.ProgressDialogUtil;
@@ -112,7 +113,7 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 					ModifyPassActivity.this, "提示", "正在发送...");
 			String username = SharedPreferencesUtil.getInstance().getString(
 					"username");
-			final String action = "http://203.0.113.10:8080/kindergarten/service/app!updatepwd.action?" + "username="
+			final String action = ConstantHelper.RECISE_PASSWORD + "?" + "username="
 					+ encode(username) + "&oldpwd=" + encode(oldpwd) + "&newpwd=" + encode(newpwd);
 			new Thread(new Runnable() {
 				@Override

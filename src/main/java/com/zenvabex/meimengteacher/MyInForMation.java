@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.ImageLoader;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
@@ -138,7 +139,7 @@ public class MyInForMation extends Activity implements View.OnClickListener
 		{
 			public void run()
 			{
-				String action = "http://203.0.113.10:8080/kindergarten/service/app!getuserinfo.action?username="
+				String action = ConstantHelper.PERSONMESG + "username="
 						+ username;
 				String json = HttpUtil.getInstance().sendPostRequest(action, null);
 
@@ -215,7 +216,7 @@ public class MyInForMation extends Activity implements View.OnClickListener
 		{
 			public void run()
 			{
-				String action = "http://203.0.113.10:8080/kindergarten/service/app!getuserinfo.action?username="
+				String action = ConstantHelper.PERSONMESG + "username="
 						+ username;
 				String json = HttpUtil.getInstance().sendPostRequest(action, null);
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.ImageAndText;
 import com.zenvabex.meimengteacher.utils.Max;
 import com.zenvabex.meimengteacher.utils.StringUtil;
@@ -165,7 +166,7 @@ public class PublishGrowRecordActivity extends Activity implements View.OnClickL
 									//图片参数
 									params.addBodyParameter("image"+i, file); 
 								}
-								http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/kindergarten/service/app!addwall.action?isParse=false", params, new RequestCallBack<String>() { 
+								http.send(HttpRequest.HttpMethod.POST, ConstantHelper.UPDATE_SERVICE, params, new RequestCallBack<String>() { 
 								    @Override 
 								    public void onSuccess(ResponseInfo<String> responseInfo) { 
 								    	if (progressDialog != null && progressDialog.isShowing()) {

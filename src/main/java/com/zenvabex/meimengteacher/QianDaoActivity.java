@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.ContactEntity;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.ImageLoader;
@@ -114,7 +115,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 					QianDaoActivity.this.progressDialog.dismiss();
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(msg.obj.toString());
+					jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
 					String msg1 = jsonObject.getString("msg");
 					if (code.equals("0") && msg1.equals("success")) {
@@ -162,7 +163,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				URLWrapper url = new URLWrapper(
-						"http://203.0.113.1:8080/kindergarten/service/app!addressbook.action");
+						ConstantHelper.CONTACT);
 				SharedPreferences shareperference = QianDaoActivity.this
 						.getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 				String role = shareperference.getString("role", "");
@@ -303,7 +304,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 					default:
 						break;
 					}
-					String action = "http://203.0.113.1:8080/kindergarten/service/app!qiandao.action?username="
+					String action = ConstantHelper.QIANDAO_NEWSPAPER + "?username="
 							+ encodeParam(data.get(position).getUsername())
 							+ "&qdstatus="
 							+ String.valueOf(status);

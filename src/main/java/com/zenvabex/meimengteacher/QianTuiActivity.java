@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.ContactEntity;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.ImageLoader;
@@ -102,7 +103,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 			case 110:
 				ProgressDialogUtil.getInstance().stopProgressDialog();
 				try {
-					JSONObject jsonObject = new JSONObject(msg.obj.toString());
+					jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
 					String msg1 = jsonObject.getString("msg");
 					if (code.equals("0") && msg1.equals("success")) {
@@ -176,7 +177,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 				String role = shareperference.getString("role", "");
 				String username = shareperference.getString("username", "");
 				URLWrapper url = new URLWrapper(
-						"http://203.0.113.1:8080/kindergarten/service/app!addressbook.action");
+						ConstantHelper.CONTACT);
 				url.addParameter("username", username);
 				url.addParameter("role", role);
 				String returnString = new HttpHelper2()
@@ -282,7 +283,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 					default:
 						break;
 					}
-					String action = "http://203.0.113.1:8080/kindergarten/service/app!qiantui.action?username="
+					String action = ConstantHelper.QIANTUI_NEWSPAPER + "?username="
 							+ encodeParam(data.get(position).getUsername())
 							+ "&qtstatus="
 							+ String.valueOf(status);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
@@ -172,7 +173,7 @@ public class ReportDayActivity extends Activity implements
 					@Override
 					public void run() {
 						super.run();
-						String requestUrl = "http://203.0.113.10:8080/kindergarten/service/app!addtodayreport.action";
+						String requestUrl = ConstantHelper.DAY_NEWSPAPER;
 						URLWrapper url = new URLWrapper(requestUrl);
 						
 						// Whole-class reports are keyed by the logged-in username; personal

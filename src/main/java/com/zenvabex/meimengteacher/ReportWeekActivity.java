@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
@@ -152,7 +153,7 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 					public void run() {
 						super.run();
 						URLWrapper url = new URLWrapper(
-								"http://203.0.113.10:8080/kindergarten/service/app!addweekreport.action");
+								ConstantHelper.WEEK_NEWSPAPER);
 						url.addParameter("createuname", username);
 						url.addParameter(						"sport",
 								StringUtil.getInstance().isEmpty(
@@ -314,16 +315,16 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null) {
+		if (data != null && resultCode != 100) {
 			String name = data.getStringExtra("name");
 			if (requestCode == 0) {
 				selectPerson = data.getStringExtra("name");
+				nickname = data.getStringExtra("nickname");
 				if (selectPerson.contains("sendAll")) {
 					types = 1;
 					fasong_persion.setText("全班级");
 				} else {
 					types = 0;
-					nickname = data.getStringExtra("nickname");
 					fasong_persion.setText(nickname);
 				}
 			} else if (requestCode == 1) {

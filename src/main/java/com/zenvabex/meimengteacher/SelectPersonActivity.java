@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.SelectPersonEntity;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.ImageLoader;
@@ -201,7 +202,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 		Thread thread=new Thread(){
 			public void run() {
 				super.run();
-				URLWrapper url = new URLWrapper("http://203.0.113.10:8080/kindergarten/service/app!addressbook.action");
+				URLWrapper url = new URLWrapper(ConstantHelper.CONTACT);
 				url.addParameter("username", username);
 				url.addParameter("role",role);
 
@@ -348,7 +349,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 				int childPosition, int alpha) {
 			Map<String, String> groupData = (Map<String, String>) getGroup(groupPosition);
 			TextView textView = (TextView) header.findViewById(R.id.text_header);
-			textView.setText(groupData.get("g"));
+			textView.setText(groupData.get("titel"));
 		}
 
 		

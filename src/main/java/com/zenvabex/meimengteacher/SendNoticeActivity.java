@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
 import com.selrelio.util.ProgressDialogUtil;
@@ -88,7 +89,7 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 						"MAIN", MODE_PRIVATE);
 				String role = preferences.getString("role", "");
 				String username = preferences.getString("username", "");
-				String action = "http://203.0.113.10:8080/kindergarten/service/app!publishmsg.action?username="
+				String action = ConstantHelper.PUBLISH_NOTICE + "?username="
 						+ username
 						+ "&role="
 						+ role

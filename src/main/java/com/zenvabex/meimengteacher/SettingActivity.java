@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -81,7 +82,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		case R.id.version_relative:
 
 			versionname = DemoApplication.getVersionName();
-			String path = "http://203.0.113.10:8080/kindergarten/service/app!newversion.action?type=2&device=android";
+			String path = ConstantHelper.versionReplace;
 			HttpUtils http = new HttpUtils();
 			http.send(HttpMethod.GET, path, new RequestCallBack<String>() {
 
@@ -140,7 +141,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			http2.send(
 					HttpMethod.POST,
-					"http://203.0.113.10:8080/kindergarten/service/app!loginout.action?",
+					ConstantHelper.LOGINOUT,
 					params,
 					new RequestCallBack<String>() {
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.ContactEntity;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.ImageLoader;
@@ -111,7 +112,7 @@ public class SingleChoiceSelectContactsActivity extends ListActivity implements 
 		Thread thread = new Thread(){
 			public void run() {
 				super.run();
-				URLWrapper url = new URLWrapper("http://203.0.113.10:8080/kindergarten/service/app!addressbook.action");
+				URLWrapper url = new URLWrapper(ConstantHelper.CONTACT);
 				url.addParameter("username",username);
 				url.addParameter("role", role);
 				

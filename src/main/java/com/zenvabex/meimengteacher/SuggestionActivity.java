@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.datedeal.DateDealConfig;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
 import com.selrelio.util.SharedPreferencesUtil;
@@ -65,7 +66,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				
-				final String action = "http://203.0.113.10:8080/kindergarten/service/app!suggest.action"+"?username="+username+"&role="+role+"&suggest="+encodedSuggest;
+				final String action = DateDealConfig.FEEDBACK+"?username="+username+"&role="+role+"&suggest="+encodedSuggest;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
 import com.selrelio.util.ProgressDialogUtil;
@@ -74,7 +75,7 @@ public class TeacherSendNoticeActivity extends Activity implements
 			String role = shareperference.getString("role", "");
 			String username = shareperference.getString("username", "");
 			/* URL */
-			final String action = "http://203.0.113.10:8080/kindergarten/service/app!publishmsg.action?username="
+			final String action = ConstantHelper.PUBLISH_NOTICE + "?username="
 					+ encode(username)
 					+ "&role="
 					+ encode(role)

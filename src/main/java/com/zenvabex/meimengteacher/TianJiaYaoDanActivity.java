@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -88,7 +89,7 @@ public class TianJiaYaoDanActivity extends Activity {
 			params.addQueryStringParameter("content", edittext_yiwu.getText().toString());
 			//建立网络连接，发送数据，请求回调
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/kindergarten/service/app!upfwdstauus.action?",
+					ConstantHelper.ADDYAODAN,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

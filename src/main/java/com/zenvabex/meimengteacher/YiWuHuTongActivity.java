@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.mylistview.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -76,7 +77,7 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 		params.addQueryStringParameter("page", currentPage+"");
 		params.addQueryStringParameter("kid", kindergartenid);
 		params.addQueryStringParameter("type", "2");
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/kindergarten/service/app!fylist.action?", params,
+		http.send(HttpRequest.HttpMethod.POST, ConstantHelper.TAKING_DRUGS + "?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -170,7 +171,7 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 			params.addQueryStringParameter("page", currentPage+"");
 			params.addQueryStringParameter("kid", kindergartenid);
 			params.addQueryStringParameter("type", "2");
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/kindergarten/service/app!fylist.action?", params,
+			http.send(HttpRequest.HttpMethod.POST, ConstantHelper.TAKING_DRUGS + "?", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -22,8 +22,8 @@ public class ConstantHelper {
     /** 未签到 */
     public static final int JPUSH_REASON_NOT_SIGN = 13;
 	
-	public final static String BASE_URL = "http://203.0.113.10:8080/kindergarten/service/app!";
-	public final static String LOGIN_URL = "http://203.0.113.10:8080/kindergarten/service/app!login.action";
+	public final static String BASE_URL = System.getProperty("kindergarten.server", "http://203.0.113.10:8080") + "/kindergarten/service/app!";
+	public final static String LOGIN_URL = BASE_URL + "login.action";
 	//登录
 		public static final String LOGIN = BASE_URL + "login.action";
 		//修改密码
@@ -83,5 +83,5 @@ public class ConstantHelper {
 		//给光荣榜点赞
 		public static final String HonorsBang = BASE_URL + "addpraise.action";
 		// 获取版本信息地址
-		public static final String versionReplace = "http://203.0.113.10:8080/kindergarten/service/app!newversion.action?type=2&device=android";
+		public static final String versionReplace = BASE_URL + "newversion.action?type=2&device=android";
 }

@@ -1,5 +1,7 @@
 package com.zenvabex.meimengteacher.datedeal;
 
+import com.zenvabex.meimengteacher.config.ConstantHelper;
+
 public class DateDealConfig {
 	// 根目录
 	public static String SDCARD_PATH = "/sdcard/yuanbao";
@@ -30,9 +32,9 @@ public class DateDealConfig {
 	// 园长通知列表界面
 	public static int NOTICE_CODE = 1016;
 
-	public final static String BASE_URL = "http://203.0.113.10:8080/kindergarten/service/app!";
+	public final static String BASE_URL = ConstantHelper.BASE_URL;
 
-	public final static String LOGIN_URL = "http://203.0.113.10:8080/kindergarten/service/app!login.action";
+	public final static String LOGIN_URL = ConstantHelper.LOGIN_URL;
 	// 读取主页面数据
 	public final static String MAIN_URL = BASE_URL + "getuserinfo.action";
 	// 取药单

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.ContactInfoActivity;
 import com.zenvabex.meimengteacher.MyInForMation;
 import com.zenvabex.meimengteacher.utils.HttpHelper2;
@@ -209,7 +210,7 @@ public class ContactFragment extends Fragment{
 			@Override
 			public void run() {
 				super.run();
-				URLWrapper urlWrapper = new URLWrapper("http://203.0.113.10:8080/kindergarten/service/app!addressbook.action");
+				URLWrapper urlWrapper = new URLWrapper(ConstantHelper.CONTACT);
 				urlWrapper.addParameter("username", username);
 				urlWrapper.addParameter("role", role);
 				HttpHelper2 httpHelper2 = new HttpHelper2();
