@@ -60,7 +60,7 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 有的地址里的参数没有编码（中文、空格）：把URL中不能出现的字符按UTF-8编码，已编码的%XX保持不变
+	 * 有的地址里的参数没有编码（中文、空格、#）：把URL中不能出现的字符按UTF-8编码，已编码的%XX保持不变
 	 */
 	private static String encodeUrl(String url) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -68,7 +68,7 @@ public class HttpUtil {
 			char c = url.charAt(i);
 			if (c == '%' && i + 2 < url.length() && isHex(url.charAt(i + 1)) && isHex(url.charAt(i + 2))) {
 				sb.append(c);
-			} else if (c < 128 && c > ' ' && c != '%' && "\"<>\\^`{|}".indexOf(c) < 0) {
+			} else if (c < 128 && c > ' ' && c != '%' && "\"#<>\\^`{|}".indexOf(c) < 0) {
 				sb.append(c);
 			} else {
 				int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;

@@ -6,7 +6,7 @@ public class WrapUtil {
 	public static String handlerSpace(String pre) {
 		// Splits on every 'n'. A piece ending in a backslash lost a "\n", so the backslash is
 		// swapped for CRLF. Other pieces get their 'n' back.
-		String[] arr = pre.split("n");
+		String[] arr = pre.split("n", -1);
 		String after = "";
 		for (int i = 0; i < arr.length; i++) {
 			if (arr[i].contains("\\") && arr[i].endsWith("\\")) {

@@ -208,7 +208,7 @@ public class GridViewVideoImageActivity extends Activity implements
 						public void onClick(DialogInterface arg0, int arg1,
 								boolean arg2) {
 							if(arg2){
-								if((!"".equals(growupLabel.getText().toString()) && !"成长标签".equals(growupLabel.getText().toString())) || !"".equals(selectedItem)){
+								if(!"".equals(selectedItem)){
 									if(!selectedItem.contains(growupLableArray[arg1])){
 										selectedItem = selectedItem+","+growupLableArray[arg1];
 										selectedPosition = selectedPosition+","+arg1;

@@ -383,7 +383,6 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 				convertView = LayoutInflater.from(mcontext).inflate(
 						R.layout.grow_record, parent, false);
 			}
-			photoWallEntity = (PhotoWallEntity) data.get(position);
 			// 主题
 			TextView title = (TextView) convertView.findViewById(R.id.tiltle);
 			// 图片
@@ -400,16 +399,14 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 			messagetext.setText(String.valueOf(((PhotoWallEntity) data.get(position)).getCmcount()));
 			TextView zantext = (TextView) convertView
 					.findViewById(R.id.zantext);
-			currentPraisecount = ((PhotoWallEntity) data.get(position)).getPraisecount();
-			zantext.setText(String.valueOf(currentPraisecount));
+			zantext.setText(String.valueOf(((PhotoWallEntity) data.get(position)).getPraisecount()));
 			TextView commone = (TextView) convertView
 					.findViewById(R.id.message01);
 			TextView commtwo = (TextView) convertView
 					.findViewById(R.id.message02);
 			ImageButton imageButton_zan = (ImageButton) convertView
 					.findViewById(R.id.zan_btn);
-			currentIspraise = ((PhotoWallEntity) data.get(position)).getIspraise();
-			if (currentIspraise == 1) { // 当前已经点赞
+			if (((PhotoWallEntity) data.get(position)).getIspraise() == 1) { // 当前已经点赞
 				imageButton_zan.setBackgroundResource(R.drawable.zan);
 			} else {
 				imageButton_zan.setBackgroundResource(R.drawable.zan_03);

@@ -221,7 +221,7 @@ public class PublishGrowRecordActivity extends Activity implements View.OnClickL
 							public void onClick(DialogInterface dialogInterface, int position, boolean isChecked) {
 								
 								if(isChecked){
-									if (("".equals(growupLabel.getText().toString()) || "成长标签".equals(growupLabel.getText().toString())) && "".equals(selectedItem)) {
+									if ("".equals(selectedItem)) {
 										selectedItem = growupLableArray[position];
 										selectedPosition = String.valueOf(position);
 									}else{

@@ -1,15 +1,42 @@
 package com.zenvabex.meimengteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
 
+import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.LoginEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MAIN", 0);
+	}
+
+	/** Types a name and password into LoginActivity and taps the login button. */
+	static LoginActivity tryLogIn(String username, String pwd) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_et_name)).setText(username);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);
+		login.findViewById(R.id.login_btn_reg).performClick();
+		return login;
+	}
+
+	/** Waits for the n-th toast and returns its text. */
+	static String toast(int n) {
+		waitUntil(() -> ShadowToast.shownToastCount() >= n);
+		return ShadowToast.getTextOfLatestToast();
+	}
 
 	@Test
 	public void teacherLogsInToTheMainScreen() {
@@ -17,7 +44,39 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("loginFlag", false));
 		assertEquals("11", ((LoginEntity) main.getSerializableExtra("loginEntity")).getClassid());
+		assertEquals("1", prefs().getString("role", null));
+		assertEquals("123456", prefs().getString("pwd", null));
 		MainActivity activity = start(MainActivity.class, main);
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("contact") != null);
+	}
+
+	@Test
+	public void emptyFieldsWrongPasswordAndParentAreRefused() {
+		LoginActivity login = tryLogIn("", "123456");
+		assertEquals("请填写用户名", toast(1));
+		login = tryLogIn("teacher", "");
+		assertEquals("请填写密码", toast(2));
+		login = tryLogIn("teacher", "654321");
+		assertEquals("用户名或密码错误", toast(3));
+		assertNull(next(login));
+		login = tryLogIn("nobody", "123456");
+		assertEquals("用户不存在", toast(4));
+		// a parent's account logs in on the server but the staff app refuses it
+		login = tryLogIn("parent", "123456");
+		assertEquals("用户名或密码错误", toast(5));
+		assertNull(next(login));
+		assertNull(prefs().getString("role", null));
+		assertNull(prefs().getString("pwd", null));
+	}
+
+	@Test
+	public void forgottenPasswordScreenOpensFromLoginAndGoesBack() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.wang_passWord).performClick();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(ForgetPassActivity.class.getName(), intent.getComponent().getClassName());
+		ForgetPassActivity forget = start(ForgetPassActivity.class, intent);
+		forget.findViewById(R.id.forgetpass_back).performClick();
+		assertTrue(forget.isFinishing());
 	}
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 在子线程中加载网络图片（或本地图片路径）到ImageView。
@@ -37,7 +38,14 @@ public class ImageLoader {
 	// 每个ImageView最后要显示的地址，列表复用条目时旧的结果不再显示
 	private static final Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "ImageLoader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private File cacheDir;

@@ -1,0 +1,113 @@
+package com.zenvabex.meimengteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.bean.ClassEntity;
+import com.zenvabex.meimengteacher.fragment.ContactFragment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class MainScreenTest extends AppTest {
+
+	/** Logs in as the given user and opens MainActivity with the intent LoginActivity starts it with. */
+	static ActivityController<MainActivity> main(String username) {
+		return Robolectric.buildActivity(MainActivity.class, logIn(username)).setup();
+	}
+
+	/** The address book, once ContactFragment has loaded it. */
+	static ContactFragment book(MainActivity main) {
+		ContactFragment book = (ContactFragment) main.getSupportFragmentManager().findFragmentByTag("contact");
+		waitUntil(() -> book.adapter != null);
+		return book;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Calls the school server's app!action.action directly and returns the reply's data. */
+	static Object serverData(String action, String query) throws Exception {
+		return new JSONObject(new String(fetch("http://127.0.0.1:" + server.getPort()
+				+ "/kindergarten/service/app!" + action + ".action?" + query), StandardCharsets.UTF_8)).get("data");
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static List<String> menu(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.add(((ClassEntity) list.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Taps a row of the class menu and returns the class name of the screen it starts. */
+	private static String open(MainActivity main, int position) {
+		ListView list = (ListView) main.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void teacherSeesMenuAddressBookAndSettings() {
+		MainActivity main = main("teacher").get();
+		assertEquals("阳光幼儿园", text(main, R.id.main_title));
+		assertEquals(Arrays.asList("成长记录", "每日一报", "每周一报", "医务互通", "荣誉榜", "通知", "签到", "签退"), menu(main));
+		assertEquals(MedicaCommActiviy.class.getName(), open(main, 3));
+		assertEquals(QianTuiActivity.class.getName(), open(main, 7));
+
+		ContactFragment book = book(main);
+		assertEquals(2, book.adapter.getGroupCount());
+		assertEquals("家长", ((Map<?, ?>) book.adapter.getGroup(0)).get("titel"));
+		// the class's three parents, named by their children; the seeded follow shows
+		List<? extends Map<String, Object>> parents = book.childs.get(0);
+		assertEquals(3, parents.size());
+		assertEquals("张小明", parents.get(0).get("name"));
+		assertEquals("已关注", parents.get(0).get("isConcerns"));
+		assertEquals("", parents.get(1).get("isConcerns"));
+		// staff other than the teacher herself
+		assertEquals(3, book.childs.get(1).size());
+
+		main.findViewById(R.id.main_tab_chat).performClick();
+		waitUntil(() -> !main.getSupportFragmentManager().findFragmentByTag("chat").isHidden());
+		main.findViewById(R.id.main_setting).performClick();
+		Intent setting = next(main);
+		assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+	}
+
+	@Test
+	public void principalAndDoctorGetTheirOwnMenus() {
+		MainActivity principal = main("principal").get();
+		assertEquals(Arrays.asList("成长记录", "通知"), menu(principal));
+		assertEquals(GrowRecordActivity.class.getName(), open(principal, 0));
+		assertEquals(SendNoticeActivity.class.getName(), open(principal, 1));
+
+		MainActivity doctor = main("doctor").get();
+		assertEquals(Arrays.asList("医务互通", "通知"), menu(doctor));
+		assertEquals(YiWuHuTongActivity.class.getName(), open(doctor, 0));
+		assertEquals(NoticeActivity.class.getName(), open(doctor, 1));
+	}
+}

@@ -1,0 +1,64 @@
+package com.zenvabex.meimengteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.view.ExpandListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SelectPersonTest extends AppTest {
+
+	static Object field(Object of, String name) throws Exception {
+		Field f = ExpandListView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
+	}
+
+	static boolean ticked(View row) {
+		return shadowOf(row.findViewById(R.id.selectperson_btn).getBackground()).getCreatedFromResId() == R.drawable.dui;
+	}
+
+	@Test
+	public void picksEveryoneOrOnePersonFromTheGroupedAddressBook() throws Exception {
+		logIn("teacher");
+		SelectPersonActivity all = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
+		ExpandListView list = (ExpandListView) all.findViewById(R.id.home_expandableListView);
+		waitUntil(() -> list.getExpandableListAdapter() != null);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		all.findViewById(R.id.isselect_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// every group opens, every person is ticked, and the pinned header shows the first group's title
+		assertEquals("家长", NoticeTest.text(list.getChildAt(0), R.id.text_header));
+		assertEquals("刘小红", NoticeTest.text(list.getChildAt(2), R.id.selectperson_text));
+		assertTrue(ticked(list.getChildAt(2)));
+		assertTrue((Boolean) field(list, "mHeaderVisible"));
+		assertEquals("家长", NoticeTest.text((View) field(list, "mHeaderView"), R.id.text_header));
+		all.findViewById(R.id.add_btn).performClick();
+		assertEquals(120, shadowOf(all).getResultCode());
+		assertEquals("1", shadowOf(all).getResultIntent().getStringExtra("type"));
+
+		SelectPersonActivity one = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
+		ExpandListView people = (ExpandListView) one.findViewById(R.id.home_expandableListView);
+		waitUntil(() -> people.getExpandableListAdapter() != null);
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		people.getChildAt(2).findViewById(R.id.selectperson_btn).performClick();
+		people.getChildAt(3).findViewById(R.id.selectperson_btn).performClick();
+		assertEquals("只能选择一人", ShadowToast.getTextOfLatestToast());
+		one.findViewById(R.id.add_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
+		assertEquals("parent2", shadowOf(one).getResultIntent().getStringExtra("name"));
+		assertTrue(shadowOf(one).getResultIntent().getStringExtra("profileimngurl").endsWith("/avatar-6.png"));
+	}
+}
