@@ -1,10 +1,10 @@
 package com.selrelio.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.zenvabex.meimengteacher.utils.HttpUntils;
 
 /**
  * POST请求，在子线程中调用
@@ -40,15 +40,7 @@ public class HttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024 * 4];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(out.toByteArray(), "UTF-8");
+			return new String(HttpUntils.readStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
