@@ -1,9 +1,5 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.ReportTest.background;
-import static com.zenvabex.meimengteacher.ReportTest.main;
-import static com.zenvabex.meimengteacher.ReportTest.menu;
-import static com.zenvabex.meimengteacher.ReportTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -26,7 +22,7 @@ public class CheckInTest extends AppTest {
 
 	@Test
 	public void checkInThenCheckOutOnlyTheChildrenWhoCame() {
-		MainActivity main = main("teacher");
+		MainActivity main = main("teacher").get();
 		ListView in = children(start(QianDaoActivity.class, menu(main, 6)));
 		row(in, 0).findViewById(R.id.yidao).performClick();
 		waitUntil(() -> background(row(in, 0), R.id.yidao) == R.drawable.yidaoxiao1);

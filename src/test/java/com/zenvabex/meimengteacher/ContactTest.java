@@ -1,7 +1,5 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.LoginTest.toast;
-import static com.zenvabex.meimengteacher.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ public class ContactTest extends AppTest {
 
 	/** The teacher's address book on the server: whether she follows the given parent. */
 	private static int concerned(String username) throws Exception {
-		JSONArray groups = (JSONArray) MainScreenTest.serverData("addressbook", "username=teacher");
+		JSONArray groups = (JSONArray) serverData("addressbook", "username=teacher");
 		JSONArray parents = groups.getJSONObject(0).getJSONArray("userList");
 		for (int i = 0; i < parents.length(); i++) {
 			JSONObject parent = parents.getJSONObject(i);
@@ -50,7 +48,7 @@ public class ContactTest extends AppTest {
 
 	@Test
 	public void parentDetailsFollowAndDial() throws Exception {
-		MainActivity main = MainScreenTest.main("teacher").get();
+		MainActivity main = main("teacher").get();
 		IntentForResult request = tapContact(main, 0, 0);
 		ContactInfoActivity info = start(ContactInfoActivity.class, request.intent);
 		waitUntil(() -> "13900000001".equals(text(info, R.id.activity_phone)));
@@ -81,7 +79,7 @@ public class ContactTest extends AppTest {
 
 	@Test
 	public void chatFromContactShowsInRecentChats() {
-		ActivityController<MainActivity> controller = MainScreenTest.main("teacher");
+		ActivityController<MainActivity> controller = main("teacher");
 		MainActivity main = controller.get();
 		ContactInfoActivity info = start(ContactInfoActivity.class, tapContact(main, 0, 1).intent);
 		info.findViewById(R.id.activity_message).performClick();

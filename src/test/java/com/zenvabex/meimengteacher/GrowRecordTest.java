@@ -19,7 +19,6 @@ import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.PhotoWallCommentEntity;
 import com.zenvabex.meimengteacher.bean.PhotoWallEntity;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,37 +31,21 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GrowRecordTest extends AppTest {
 
-	static final String SERVICE = "/kindergarten/service/app!";
-
-	static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** The reply's data of app!action.action on the school server. */
-	static JSONArray serverList(String action, String query) throws Exception {
-		return new JSONObject(new String(fetch("http://127.0.0.1:" + server.getPort() + SERVICE + action + ".action?" + query),
-				StandardCharsets.UTF_8)).getJSONArray("data");
-	}
-
 	/** The class's records as the server pages them for the teacher. */
 	static JSONArray wall(int page) throws Exception {
-		return serverList("potowall", "classesid=11&username=teacher&type=1&page=" + page);
+		return (JSONArray) serverData("potowall", "classesid=11&username=teacher&type=1&page=" + page);
 	}
 
 	/** Taps "成长记录" in the class menu MainActivity shows after logging in, and opens the screen it starts. */
 	static GrowRecordActivity openRecords(String username) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(username)).setup().get();
-		((ListView) main.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		Intent open = menu(main(username).get(), 0);
 		new Instrumentation().setInTouchMode(true); // the user is touching the screen
-		GrowRecordActivity records = start(GrowRecordActivity.class, next(main));
+		GrowRecordActivity records = start(GrowRecordActivity.class, open);
 		waitUntil(() -> records(records).getCount() > 0);
 		return records;
 	}
@@ -80,7 +63,7 @@ public class GrowRecordTest extends AppTest {
 	}
 
 	static View row(GrowRecordActivity records, int i) {
-		return records(records).getView(i, null, list(records));
+		return row(list(records), i);
 	}
 
 	/** Publishes a one-photo record for the teacher's class straight through the server's addwall. */
@@ -90,8 +73,7 @@ public class GrowRecordTest extends AppTest {
 		entity.addPart("title", new StringBody(title, StandardCharsets.UTF_8));
 		entity.addPart("catid", new StringBody("0", StandardCharsets.UTF_8));
 		entity.addPart("image0", new ByteArrayBody(new byte[] { 1 }, "image/png", "a.png"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + SERVICE + "addwall.action")
-				.openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(service("addwall.action")).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", entity.getContentType().getValue());
 		entity.writeTo(c.getOutputStream());
@@ -160,7 +142,8 @@ public class GrowRecordTest extends AppTest {
 		discuss.findViewById(R.id.send).performClick();
 		waitUntil(() -> comments.getCount() == 3);
 		assertEquals("李老师", ((PhotoWallCommentEntity) comments.getItem(0)).getCmnickname());
-		JSONObject first = serverList("commentlist", "pwallid=" + record(records, 10).getPwallid() + "&page=1").getJSONObject(0);
+		JSONObject first = ((JSONArray) serverData("commentlist", "pwallid=" + record(records, 10).getPwallid() + "&page=1"))
+				.getJSONObject(0);
 		assertEquals("谢谢大家的鼓励！", first.getString("content"));
 		assertEquals("李老师", first.getString("cmnickname"));
 		discuss.findViewById(R.id.back).performClick();

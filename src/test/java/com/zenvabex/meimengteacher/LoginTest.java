@@ -6,37 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.LoginEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MAIN", 0);
-	}
-
-	/** Types a name and password into LoginActivity and taps the login button. */
-	static LoginActivity tryLogIn(String username, String pwd) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_et_name)).setText(username);
-		((EditText) login.findViewById(R.id.login_et_pwd)).setText(pwd);
-		login.findViewById(R.id.login_btn_reg).performClick();
-		return login;
-	}
-
-	/** Waits for the n-th toast and returns its text. */
-	static String toast(int n) {
-		waitUntil(() -> ShadowToast.shownToastCount() >= n);
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	@Test
 	public void teacherLogsInToTheMainScreen() {

@@ -1,36 +1,22 @@
 package com.zenvabex.meimengteacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.ClassEntity;
 import com.zenvabex.meimengteacher.fragment.ContactFragment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends AppTest {
-
-	/** Logs in as the given user and opens MainActivity with the intent LoginActivity starts it with. */
-	static ActivityController<MainActivity> main(String username) {
-		return Robolectric.buildActivity(MainActivity.class, logIn(username)).setup();
-	}
 
 	/** The address book, once ContactFragment has loaded it. */
 	static ContactFragment book(MainActivity main) {
@@ -39,23 +25,8 @@ public class MainScreenTest extends AppTest {
 		return book;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Calls the school server's app!action.action directly and returns the reply's data. */
-	static Object serverData(String action, String query) throws Exception {
-		return new JSONObject(new String(fetch("http://127.0.0.1:" + server.getPort()
-				+ "/kindergarten/service/app!" + action + ".action?" + query), StandardCharsets.UTF_8)).get("data");
-	}
-
-	static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	private static List<String> menu(MainActivity main) {
+	/** The titles of the class menu's rows. */
+	private static List<String> titles(MainActivity main) {
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -66,16 +37,14 @@ public class MainScreenTest extends AppTest {
 
 	/** Taps a row of the class menu and returns the class name of the screen it starts. */
 	private static String open(MainActivity main, int position) {
-		ListView list = (ListView) main.findViewById(R.id.listview);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+		return menu(main, position).getComponent().getClassName();
 	}
 
 	@Test
 	public void teacherSeesMenuAddressBookAndSettings() {
 		MainActivity main = main("teacher").get();
 		assertEquals("阳光幼儿园", text(main, R.id.main_title));
-		assertEquals(Arrays.asList("成长记录", "每日一报", "每周一报", "医务互通", "荣誉榜", "通知", "签到", "签退"), menu(main));
+		assertEquals(Arrays.asList("成长记录", "每日一报", "每周一报", "医务互通", "荣誉榜", "通知", "签到", "签退"), titles(main));
 		assertEquals(MedicaCommActiviy.class.getName(), open(main, 3));
 		assertEquals(QianTuiActivity.class.getName(), open(main, 7));
 
@@ -101,12 +70,12 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void principalAndDoctorGetTheirOwnMenus() {
 		MainActivity principal = main("principal").get();
-		assertEquals(Arrays.asList("成长记录", "通知"), menu(principal));
+		assertEquals(Arrays.asList("成长记录", "通知"), titles(principal));
 		assertEquals(GrowRecordActivity.class.getName(), open(principal, 0));
 		assertEquals(SendNoticeActivity.class.getName(), open(principal, 1));
 
 		MainActivity doctor = main("doctor").get();
-		assertEquals(Arrays.asList("医务互通", "通知"), menu(doctor));
+		assertEquals(Arrays.asList("医务互通", "通知"), titles(doctor));
 		assertEquals(YiWuHuTongActivity.class.getName(), open(doctor, 0));
 		assertEquals(NoticeActivity.class.getName(), open(doctor, 1));
 	}

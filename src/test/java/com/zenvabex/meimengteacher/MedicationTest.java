@@ -1,14 +1,5 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.ReportTest.answer;
-import static com.zenvabex.meimengteacher.ReportTest.click;
-import static com.zenvabex.meimengteacher.ReportTest.main;
-import static com.zenvabex.meimengteacher.ReportTest.menu;
-import static com.zenvabex.meimengteacher.ReportTest.row;
-import static com.zenvabex.meimengteacher.ReportTest.rows;
-import static com.zenvabex.meimengteacher.ReportTest.school;
-import static com.zenvabex.meimengteacher.ReportTest.text;
-import static com.zenvabex.meimengteacher.ReportTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +15,7 @@ import android.widget.ListView;
 
 import com.zenvabex.meimengedu.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +35,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void teacherConfirmsANoonDoseAndTheNextReadShowsItDone() {
-		MedicaCommActiviy meds = start(MedicaCommActiviy.class, menu(main("teacher"), 3));
+		MedicaCommActiviy meds = start(MedicaCommActiviy.class, menu(main("teacher").get(), 3));
 		ListView list = loaded(meds, 2);
 		View first = row(list, 0);
 		assertEquals("刘小红", text(first, R.id.student_name));
@@ -70,7 +58,7 @@ public class MedicationTest extends AppTest {
 	@Test
 	public void teacherListRefreshesAndLoadsMoreAfterAnEmptyFirstLoad() throws Exception {
 		((List<?>) school("meds")).clear(); // no requests today
-		MedicaCommActiviy meds = start(MedicaCommActiviy.class, menu(main("teacher"), 3));
+		MedicaCommActiviy meds = start(MedicaCommActiviy.class, menu(main("teacher").get(), 3));
 		waitUntil(() -> "没有数据了！".equals(ShadowToast.getTextOfLatestToast()));
 		ListView list = (ListView) meds.findViewById(R.id.listview);
 		assertEquals(0, rows(list));
@@ -92,7 +80,7 @@ public class MedicationTest extends AppTest {
 
 	@Test
 	public void doctorSeesEveryClasssRequests() {
-		YiWuHuTongActivity meds = start(YiWuHuTongActivity.class, menu(main("doctor"), 0));
+		YiWuHuTongActivity meds = start(YiWuHuTongActivity.class, menu(main("doctor").get(), 0));
 		ListView list = loaded(meds, 3);
 		assertEquals("周小宇", text(row(list, 0), R.id.student_name));
 		assertEquals("益生菌", text(row(list, 0), R.id.drug_name));
@@ -160,13 +148,5 @@ public class MedicationTest extends AppTest {
 
 	static int image(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Calls the school server's HTTP API as another app would. */
-	static String call(String action) throws Exception {
-		try (InputStream in = new URL(System.getProperty("kindergarten.server") + "/kindergarten/service/app!" + action)
-				.openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
 
@@ -16,25 +14,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NoticeTest extends AppTest {
 
-	/** Logs in, opens MainActivity and taps the class menu's row; returns the intent it starts. */
-	static Intent menu(String username, int row) {
-		MainActivity main = start(MainActivity.class, logIn(username));
-		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("class") != null);
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("class").getView()
-				.findViewById(R.id.listview);
-		list.performItemClick(null, row, row);
-		return next(main);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void teacherReadsNoticesByDateAndOpensThem() {
 		// the list is saved to external storage first, as on a phone with its storage mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		NoticeActivity notices = start(NoticeActivity.class, menu("teacher", 5));
+		NoticeActivity notices = start(NoticeActivity.class, menu(main("teacher").get(), 5));
 		ListView list = (ListView) notices.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() > 2);
 		// header + the teacher's five notices, newest first + footer
@@ -46,16 +30,16 @@ public class NoticeTest extends AppTest {
 		Intent open = next(notices);
 		assertEquals(2, open.getIntExtra("type", 0));
 		ChildActivity child = start(ChildActivity.class, open);
-		waitUntil(() -> text(child.getWindow().getDecorView(), R.id.textcontent).length() > 0);
-		assertEquals("全园通知", text(child.getWindow().getDecorView(), R.id.text));
-		assertEquals("本周五下午三点进行消防安全演练，请各班提前做好准备。", text(child.getWindow().getDecorView(), R.id.textcontent));
+		waitUntil(() -> text(child, R.id.textcontent).length() > 0);
+		assertEquals("全园通知", text(child, R.id.text));
+		assertEquals("本周五下午三点进行消防安全演练，请各班提前做好准备。", text(child, R.id.textcontent));
 
 		list.performItemClick(null, 1, 1);
 		assertEquals(MedicaCommActiviy.class.getName(), next(notices).getComponent().getClassName());
 		list.performItemClick(null, 2, 2);
 		ChildActivity absent = start(ChildActivity.class, next(notices));
-		assertEquals("未到原因", text(absent.getWindow().getDecorView(), R.id.text));
-		assertEquals("孙乐乐今天发烧，请假一天。", text(absent.getWindow().getDecorView(), R.id.textcontent));
+		assertEquals("未到原因", text(absent, R.id.text));
+		assertEquals("孙乐乐今天发烧，请假一天。", text(absent, R.id.textcontent));
 
 		// load more: page 2 is empty
 		notices.findViewById(R.id.xlistview_footer_hint).performClick();

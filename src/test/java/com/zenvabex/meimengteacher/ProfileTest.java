@@ -1,9 +1,5 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.LoginTest.prefs;
-import static com.zenvabex.meimengteacher.LoginTest.toast;
-import static com.zenvabex.meimengteacher.LoginTest.tryLogIn;
-import static com.zenvabex.meimengteacher.MainScreenTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import com.zenvabex.meimengedu.R;
 
@@ -31,7 +26,7 @@ public class ProfileTest extends AppTest {
 
 	/** Opens MyInForMation the way the address book's own row does. */
 	private static MyInForMation profile() {
-		MainActivity main = MainScreenTest.main("teacher").get();
+		MainActivity main = main("teacher").get();
 		IntentForResult request = tap(main, MainScreenTest.book(main).getView().findViewById(R.id.linearout_container));
 		assertEquals(MyInForMation.class.getName(), request.intent.getComponent().getClassName());
 		MyInForMation profile = start(MyInForMation.class, request.intent);
@@ -50,10 +45,6 @@ public class ProfileTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void profileShowsTheUserAndChangesTheNickname() throws Exception {
 		MyInForMation profile = profile();
@@ -63,13 +54,12 @@ public class ProfileTest extends AppTest {
 		IntentForResult request = tap(profile, R.id.nickname_relayout);
 		AddinfoActivity addinfo = start(AddinfoActivity.class, request.intent);
 		assertEquals("修改昵称", text(addinfo, R.id.title_addinfo));
-		type(addinfo, R.id.edittext, "芳芳老师");
-		addinfo.findViewById(R.id.add_btn).performClick();
+		type(addinfo, "芳芳老师");
 		waitUntil(addinfo::isFinishing);
 		shadowOf(profile).receiveResult(request.intent, shadowOf(addinfo).getResultCode(), shadowOf(addinfo).getResultIntent());
 		assertEquals("芳芳老师", text(profile, R.id.nickname_text));
 		assertEquals("芳芳老师", prefs().getString("nickname", null));
-		assertEquals("芳芳老师", ((JSONObject) MainScreenTest.serverData("getuserinfo", "username=teacher")).getString("nickname"));
+		assertEquals("芳芳老师", ((JSONObject) serverData("getuserinfo", "username=teacher")).getString("nickname"));
 	}
 
 	@Test
@@ -93,7 +83,7 @@ public class ProfileTest extends AppTest {
 		String seeded = prefs().getString("profileimg", "");
 		shadowOf(profile).receiveResult(request.intent, shadowOf(editor).getResultCode(), null);
 		waitUntil(() -> !prefs().getString("profileimg", "").equals(seeded));
-		assertArrayEquals(png.toByteArray(), MainScreenTest.fetch(prefs().getString("profileimg", "")));
+		assertArrayEquals(png.toByteArray(), fetch(prefs().getString("profileimg", "")));
 	}
 
 	@Test

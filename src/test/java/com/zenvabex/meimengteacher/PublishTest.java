@@ -1,10 +1,8 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.GrowRecordTest.fetch;
 import static com.zenvabex.meimengteacher.GrowRecordTest.openRecords;
 import static com.zenvabex.meimengteacher.GrowRecordTest.record;
 import static com.zenvabex.meimengteacher.GrowRecordTest.records;
-import static com.zenvabex.meimengteacher.GrowRecordTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +27,6 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.ContactEntity;
@@ -57,10 +54,6 @@ public class PublishTest extends AppTest {
 	@After
 	public void forgetTheCamera() {
 		ShadowCamera.clearCameraInfo(); // Robolectric keeps the device's camera list between tests
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The device brings a SurfaceView's surface up: its holder's callbacks see it created and sized. */
@@ -193,7 +186,7 @@ public class PublishTest extends AppTest {
 		assertTrue(mine.getVideourl(), mine.getVideourl().endsWith(".mp4"));
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(fetch(mine.getImages().get(0)), 4));
 		// its cover, the thumbnail, plays the video
-		row(records, 0).findViewById(R.id.imagetitle).performClick();
+		GrowRecordTest.row(records, 0).findViewById(R.id.imagetitle).performClick();
 		Intent play = next(records);
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());

@@ -7,82 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvabex.meimengedu.R;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.school.SchoolServer;
 
 /** Daily and weekly reports, honours, and the recipient picker they share. */
 public class ReportTest extends AppTest {
 
-	// ---- helpers shared with MedicationTest and CheckInTest
-
-	/** Logs in and shows the main screen with its class menu. */
-	static MainActivity main(String username) {
-		MainActivity main = start(MainActivity.class, logIn(username));
-		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("class") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("class").getView() != null);
-		return main;
-	}
-
-	/** Taps a row of the class menu and returns the intent it starts. */
-	static Intent menu(MainActivity main, int position) {
-		ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("class").getView()
-				.findViewById(R.id.listview);
-		menu.performItemClick(row(menu, position), position, position);
-		return shadowOf(main).getNextStartedActivity();
-	}
-
-	/** A list row as its adapter makes it, past the list's header. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	/** Runs the screen that `from` last started for a result, and hands its result back to `from`. */
-	static <T extends Activity> void answer(Activity from, Class<T> type, Consumer<T> act) {
-		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(type.getName(), asked.intent.getComponent().getClassName());
-		T screen = start(type, asked.intent);
-		act.accept(screen);
-		waitUntil(screen::isFinishing);
-		shadowOf(from).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	/** Types into AddinfoActivity and confirms. */
-	static void type(AddinfoActivity info, String value) {
-		((EditText) info.findViewById(R.id.edittext)).setText(value);
-		click(info, R.id.add_btn);
-	}
+	// ---- helpers
 
 	/** The picker's parents, once loaded from the address book. */
 	static ListView parents(MultipleChoiceSelectContactsActivity picker) {
@@ -92,21 +31,6 @@ public class ReportTest extends AppTest {
 
 	static void tap(ListView parents, int position) {
 		row(parents, position).findViewById(R.id.relativeLayout).performClick();
-	}
-
-	/** A field of the school-server stand-in's state (it has no call that reads reports back). */
-	@SuppressWarnings("unchecked")
-	static <T> T school(String field) {
-		try {
-			Field f = SchoolServer.class.getDeclaredField("school");
-			f.setAccessible(true);
-			Object school = f.get(server);
-			Field g = school.getClass().getDeclaredField(field);
-			g.setAccessible(true);
-			return (T) g.get(school);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static Map<String, Object> lastRecord() {
@@ -123,7 +47,7 @@ public class ReportTest extends AppTest {
 
 	@Test
 	public void dailyReportReachesThePickedParent() {
-		ReportDayActivity report = start(ReportDayActivity.class, menu(main("teacher"), 1));
+		ReportDayActivity report = start(ReportDayActivity.class, menu(main("teacher").get(), 1));
 		for (int id : new int[] { R.id.relative_wushui, R.id.relative_jiucancishu, R.id.relative_yinshui,
 				R.id.relative_dabiancishu, R.id.relative_qingxu }) {
 			click(report, id);
@@ -150,7 +74,7 @@ public class ReportTest extends AppTest {
 
 	@Test
 	public void weeklyReportKeepsFieldsAndRecipientsAcrossReopening() {
-		ReportWeekActivity report = start(ReportWeekActivity.class, menu(main("teacher"), 2));
+		ReportWeekActivity report = start(ReportWeekActivity.class, menu(main("teacher").get(), 2));
 		click(report, R.id.health_linear);
 		answer(report, AddinfoActivity.class, info -> type(info, "身体健康"));
 		// backing out of the text screen (result 100) keeps what the field holds
@@ -197,7 +121,7 @@ public class ReportTest extends AppTest {
 
 	@Test
 	public void honourNeedsAnItemAndReachesThePickedParent() {
-		HonorActivity honour = start(HonorActivity.class, menu(main("teacher"), 4));
+		HonorActivity honour = start(HonorActivity.class, menu(main("teacher").get(), 4));
 		click(honour, R.id.selectperson_relative);
 		answer(honour, MultipleChoiceSelectContactsActivity.class, picker -> {
 			tap(parents(picker), 0);
@@ -245,13 +169,5 @@ public class ReportTest extends AppTest {
 		Intent result = shadowOf(picker).getResultIntent();
 		assertEquals("sendAll,parent,parent2,parent3", result.getStringExtra("name"));
 		assertEquals("全班级,张小明,刘小红,孙乐乐", result.getStringExtra("nickname"));
-	}
-
-	static int background(View parent, int id) {
-		return shadowOf(parent.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	static int background(Activity activity, int id) {
-		return background(activity.getWindow().getDecorView(), id);
 	}
 }

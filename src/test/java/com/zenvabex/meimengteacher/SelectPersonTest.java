@@ -25,10 +25,6 @@ public class SelectPersonTest extends AppTest {
 		return f.get(of);
 	}
 
-	static boolean ticked(View row) {
-		return shadowOf(row.findViewById(R.id.selectperson_btn).getBackground()).getCreatedFromResId() == R.drawable.dui;
-	}
-
 	@Test
 	public void picksEveryoneOrOnePersonFromTheGroupedAddressBook() throws Exception {
 		logIn("teacher");
@@ -39,11 +35,11 @@ public class SelectPersonTest extends AppTest {
 		all.findViewById(R.id.isselect_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// every group opens, every person is ticked, and the pinned header shows the first group's title
-		assertEquals("家长", NoticeTest.text(list.getChildAt(0), R.id.text_header));
-		assertEquals("刘小红", NoticeTest.text(list.getChildAt(2), R.id.selectperson_text));
+		assertEquals("家长", text(list.getChildAt(0), R.id.text_header));
+		assertEquals("刘小红", text(list.getChildAt(2), R.id.selectperson_text));
 		assertTrue(ticked(list.getChildAt(2)));
 		assertTrue((Boolean) field(list, "mHeaderVisible"));
-		assertEquals("家长", NoticeTest.text((View) field(list, "mHeaderView"), R.id.text_header));
+		assertEquals("家长", text((View) field(list, "mHeaderView"), R.id.text_header));
 		all.findViewById(R.id.add_btn).performClick();
 		assertEquals(120, shadowOf(all).getResultCode());
 		assertEquals("1", shadowOf(all).getResultIntent().getStringExtra("type"));

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zenvabex.meimengedu.R;
-import com.zenvabex.meimengteacher.config.ConstantHelper;
-import com.zenvabex.meimengteacher.utils.HttpHelper2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SendNoticeTest extends AppTest {
 
 	/** The receiver's first page of notices, read from the server. */
-	static String noticesOf(String username) {
-		return new HttpHelper2().connectGet(ConstantHelper.BASE_URL + "ntfilist.action?username=" + username + "&page=1");
+	static String noticesOf(String username) throws Exception {
+		return call("ntfilist.action?username=" + username + "&page=1");
 	}
 
 	/** Taps row i of a picker list. */
@@ -35,13 +31,12 @@ public class SendNoticeTest extends AppTest {
 	}
 
 	static boolean ticked(ListActivity picker, int i) {
-		View button = picker.getListView().getChildAt(i).findViewById(R.id.selectperson_btn);
-		return shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.dui;
+		return ticked(picker.getListView().getChildAt(i));
 	}
 
 	@Test
-	public void teacherSendsANoticeToTheClass() {
-		NoticeActivity notices = start(NoticeActivity.class, NoticeTest.menu("teacher", 5));
+	public void teacherSendsANoticeToTheClass() throws Exception {
+		NoticeActivity notices = start(NoticeActivity.class, menu(main("teacher").get(), 5));
 		notices.findViewById(R.id.send_notice).performClick();
 		TeacherSendNoticeActivity send = start(TeacherSendNoticeActivity.class, next(notices));
 		send.findViewById(R.id.fasongpersion_relative).performClick();
@@ -51,7 +46,7 @@ public class SendNoticeTest extends AppTest {
 		picker.findViewById(R.id.add_btn).performClick();
 		assertTrue(picker.isFinishing());
 		shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("发送给         ：       全班级", NoticeTest.text(send.getWindow().getDecorView(), R.id.send_who));
+		assertEquals("发送给         ：       全班级", text(send, R.id.send_who));
 
 		String content = "明天上午十点开家长会 & 请准时";
 		((EditText) send.findViewById(R.id.sendnotice_edit)).setText(content);
@@ -63,8 +58,8 @@ public class SendNoticeTest extends AppTest {
 	}
 
 	@Test
-	public void principalSendsAnActivityNoticeToParents() {
-		SendNoticeActivity send = start(SendNoticeActivity.class, NoticeTest.menu("principal", 1));
+	public void principalSendsAnActivityNoticeToParents() throws Exception {
+		SendNoticeActivity send = start(SendNoticeActivity.class, menu(main("principal").get(), 1));
 		send.findViewById(R.id.fasongpersion_relative).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
 		assertEquals(SelectContactsYZActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -72,7 +67,7 @@ public class SendNoticeTest extends AppTest {
 		tap(picker, 1);
 		picker.findViewById(R.id.add_btn).performClick();
 		shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("发送给         ：       发给家长", NoticeTest.text(send.getWindow().getDecorView(), R.id.send_who));
+		assertEquals("发送给         ：       发给家长", text(send, R.id.send_who));
 
 		// the screen puts this text into the URL as it is
 		String content = "周五 下午3点 #2号楼 亲子活动，100%出勤";

@@ -1,8 +1,5 @@
 package com.zenvabex.meimengteacher;
 
-import static com.zenvabex.meimengteacher.LoginTest.prefs;
-import static com.zenvabex.meimengteacher.LoginTest.toast;
-import static com.zenvabex.meimengteacher.MainScreenTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +29,7 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void feedbackIsSent() {
-		SettingActivity setting = settings(MainScreenTest.main("teacher").get());
+		SettingActivity setting = settings(main("teacher").get());
 		setting.findViewById(R.id.suggestion_relative).performClick();
 		SuggestionActivity suggestion = start(SuggestionActivity.class, shadowOf(setting).getNextStartedActivity());
 		EditText text = (EditText) suggestion.findViewById(R.id.edit_suggestion);
@@ -47,7 +44,7 @@ public class SettingTest extends AppTest {
 
 	@Test
 	public void newVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-		SettingActivity setting = settings(MainScreenTest.main("teacher").get());
+		SettingActivity setting = settings(main("teacher").get());
 		assertEquals("V 1.0", text(setting, R.id.version_text));
 		setting.findViewById(R.id.version_relative).performClick();
 		waitUntil(() -> "发现新版本，是否更新？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
@@ -56,13 +53,13 @@ public class SettingTest extends AppTest {
 		Intent install = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		String url = ((JSONObject) MainScreenTest.serverData("newversion", "type=2")).getString("url");
-		assertArrayEquals(MainScreenTest.fetch(url), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		String url = ((JSONObject) serverData("newversion", "type=2")).getString("url");
+		assertArrayEquals(fetch(url), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test
 	public void logOutClosesTheMainScreenAndForgetsThePassword() {
-		MainActivity main = MainScreenTest.main("teacher").get();
+		MainActivity main = main("teacher").get();
 		SettingActivity setting = settings(main);
 		setting.findViewById(R.id.zhuxiao_relative).performClick();
 		waitUntil(setting::isFinishing);
