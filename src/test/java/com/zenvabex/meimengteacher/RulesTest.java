@@ -22,11 +22,9 @@ import java.util.Calendar;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+/** Extends AppTest so that the server-address setting is in place whichever test class loads the app first. */
+public class RulesTest extends AppTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
