@@ -72,7 +72,7 @@ final class School {
 		int id, classId, jifen;
 		String username, pwd = PASSWORD, role, name, nickname, tel, avatar;
 		String remark = "", address = "", guominshi = "", parentname = "";
-		boolean concerned, online;
+		boolean concerned;
 	}
 
 	static final class Notice {
@@ -95,7 +95,7 @@ final class School {
 
 	static final class Wall {
 		int id, classId;
-		String title, labels, time, creator, to = "", video = "";
+		String title, labels, time, video = "";
 		final List<String> images = new ArrayList<String>();
 		final Set<String> likes = new HashSet<String>();
 		final List<Comment> comments = new ArrayList<Comment>(); // newest first
@@ -213,7 +213,6 @@ final class School {
 		Wall w = new Wall();
 		w.id = nextId++;
 		w.classId = creator.classId;
-		w.creator = creator.username;
 		w.title = title;
 		w.labels = labels;
 		w.time = TIME.format(time);
@@ -389,7 +388,6 @@ final class School {
 		if (!u.pwd.equals(r.get("pwd"))) {
 			throw new Fail("用户名或密码错误");
 		}
-		u.online = true;
 		return ok(info(u, r));
 	}
 
@@ -421,13 +419,12 @@ final class School {
 			throw new Fail("新密码不能为空");
 		}
 		u.pwd = r.get("newpwd");
-		return ok(obj("username", u.username));
+		return ok(obj());
 	}
 
 	private Map<String, Object> loginOut(Req r) {
 		User u = user(r.need("username"));
-		u.online = false;
-		return ok(obj("username", u.username));
+		return ok(obj());
 	}
 
 	private Map<String, Object> suggest(Req r) {
@@ -439,7 +436,7 @@ final class School {
 		Map<String, Object> rec = obj("kind", "suggest", "id", nextId++, "username", u.username, "role", r.get("role"),
 				"suggest", text, "time", TIME.format(LocalDateTime.now()));
 		records.add(rec);
-		return ok(obj("id", rec.get("id")));
+		return ok(obj());
 	}
 
 	// ---------------------------------------------------------------- address book, check-in
@@ -496,7 +493,7 @@ final class School {
 			throw new Fail(u.name + "今天没有签到，不能签退");
 		}
 		states.put(today(u), Integer.valueOf(v));
-		return ok(obj("username", u.username, key, Integer.valueOf(v)));
+		return ok(obj());
 	}
 
 	private Map<String, Object> concern(Req r) {
@@ -509,7 +506,7 @@ final class School {
 			throw new Fail("参数错误：type");
 		}
 		u.concerned = type.equals("1");
-		return ok(obj("username", u.username, "isConcerns", u.concerned ? 1 : 0));
+		return ok(obj());
 	}
 
 	// ---------------------------------------------------------------- notices
@@ -552,7 +549,7 @@ final class School {
 		for (Notice n : notices) {
 			if (String.valueOf(n.id).equals(id)) {
 				n.status = "1";
-				return ok(obj("id", id, "type", n.type, "title", n.title, "content", n.content, "createtime", n.time));
+				return ok(obj("content", n.content, "createtime", n.time));
 			}
 		}
 		throw new Fail("通知不存在");
@@ -585,7 +582,7 @@ final class School {
 		boolean activity = "2".equals(r.get("isactivity").trim());
 		Notice n = publish(from, activity ? 10 : 2, activity ? "活动通知" : accept.equals("4") ? "班级通知" : "全园通知",
 				content, to, LocalDateTime.now());
-		return ok(obj("id", String.valueOf(n.id), "receivers", to.size()));
+		return ok(obj());
 	}
 
 	// ---------------------------------------------------------------- medication
@@ -637,7 +634,7 @@ final class School {
 				if (!r.get("content").trim().isEmpty()) {
 					m.note = r.get("content").trim();
 				}
-				return ok(medJson(m));
+				return ok(obj());
 			}
 		}
 		throw new Fail("服药单不存在");
@@ -660,7 +657,7 @@ final class School {
 			}
 		}
 		notice(6, "服药提醒", u.name + "的服药申请：" + drug + "，" + times, u, to, LocalDateTime.now());
-		return ok(medJson(m));
+		return ok(obj());
 	}
 
 	// ---------------------------------------------------------------- growth records
@@ -720,7 +717,7 @@ final class School {
 		} else {
 			w.likes.remove(u.username);
 		}
-		return ok(obj("ispraise", like ? 1 : 0, "praisecount", w.likes.size()));
+		return ok(obj());
 	}
 
 	private Map<String, Object> commentList(Req r) {
@@ -740,8 +737,8 @@ final class School {
 		if (content.isEmpty()) {
 			throw new Fail("评论内容不能为空");
 		}
-		Comment c = comment(w, u, content, LocalDateTime.now());
-		return ok(obj("id", String.valueOf(c.id), "comcount", String.valueOf(w.comments.size())));
+		comment(w, u, content, LocalDateTime.now());
+		return ok(obj());
 	}
 
 	/** The stored file's extension, from the part's type or else its file name. */
@@ -773,8 +770,6 @@ final class School {
 		w.id = nextId++;
 		String classId = r.get("classid").trim();
 		w.classId = classId.matches("\\d+") ? Integer.parseInt(classId) : creator.classId;
-		w.creator = creator.username;
-		w.to = "1".equals(r.get("type").trim()) ? "" : r.get("username").trim();
 		w.title = title;
 		w.labels = labels;
 		w.time = TIME.format(LocalDateTime.now());
@@ -787,7 +782,7 @@ final class School {
 			}
 		}
 		walls.add(w);
-		return ok(obj("id", w.id, "images", w.images.size(), "video", url(r, w.video)));
+		return ok(obj());
 	}
 
 	// ---------------------------------------------------------------- honours and reports
@@ -840,7 +835,7 @@ final class School {
 			throw new Fail("至少要选择一项");
 		}
 		records.add(rec);
-		return ok(obj("id", rec.get("id"), "receivers", to.size()));
+		return ok(obj());
 	}
 
 	private Map<String, Object> addReport(Req r, String kind, String... fields) {
@@ -852,6 +847,6 @@ final class School {
 			rec.put(f, r.get(f).trim());
 		}
 		records.add(rec);
-		return ok(obj("id", rec.get("id"), "receivers", to.size()));
+		return ok(obj());
 	}
 }

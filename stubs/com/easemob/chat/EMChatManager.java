@@ -38,11 +38,6 @@ public class EMChatManager {
 		}.start();
 	}
 
-	/** null before the sign-in. */
-	public synchronized String getCurrentUser() {
-		return currentUser;
-	}
-
 	/** Told that a chat screen is in the foreground; the stand-in has nothing to do then. */
 	public void activityResumed() {
 	}
@@ -70,7 +65,7 @@ public class EMChatManager {
 
 	/** Sends a text from the signed-in user to a contact and keeps it in their conversation. */
 	public synchronized EMMessage sendTextMessage(String to, String text) {
-		EMMessage message = new EMMessage(currentUser, to, text);
+		EMMessage message = new EMMessage(text);
 		EMConversation conversation = conversations.remove(to);
 		if (conversation == null) {
 			conversation = new EMConversation(to);

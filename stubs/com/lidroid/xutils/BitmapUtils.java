@@ -1,11 +1,10 @@
 // Stand-in for xUtils 2's BitmapUtils: loads an image from a URL on a thread of its own and shows
-// it in the view on the main looper (an ImageView's image, any other view's background).
+// it in the ImageView on the main looper.
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +15,9 @@ import java.net.URL;
 
 public class BitmapUtils {
 
-	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public BitmapUtils(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	public void display(final View container, final String url) {
@@ -44,11 +41,7 @@ public class BitmapUtils {
 				}
 				handler.post(new Runnable() {
 					public void run() {
-						if (container instanceof ImageView) {
-							((ImageView) container).setImageBitmap(bitmap);
-						} else {
-							container.setBackground(new BitmapDrawable(context.getResources(), bitmap));
-						}
+						((ImageView) container).setImageBitmap(bitmap);
 					}
 				});
 			}

@@ -5,19 +5,11 @@ public class HttpException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private int exceptionCode;
-
-	public HttpException(int exceptionCode, String message) {
+	public HttpException(String message) {
 		super(message);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause);
-	}
-
-	/** The HTTP status, 0 when no reply came. */
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

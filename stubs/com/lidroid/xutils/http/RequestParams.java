@@ -1,10 +1,9 @@
 // Stand-in for xUtils 2's RequestParams: query-string parameters, and body parameters (UTF-8
-// text, and files, which make the body multipart/form-data).
+// text and files, sent as multipart/form-data).
 package com.lidroid.xutils.http;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,9 +37,9 @@ public class RequestParams {
 		return queryStringParams;
 	}
 
-	/** multipart/form-data when there are files, a urlencoded form when only text, null when empty. */
+	/** multipart/form-data, null when empty. */
 	public HttpEntity getEntity() {
-		if (!fileParams.isEmpty()) {
+		if (!fileParams.isEmpty() || !bodyParams.isEmpty()) {
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
 			for (NameValuePair pair : bodyParams) {
@@ -50,9 +49,6 @@ public class RequestParams {
 				builder.addBinaryBody(entry.getKey(), entry.getValue());
 			}
 			return builder.build();
-		}
-		if (!bodyParams.isEmpty()) {
-			return new UrlEncodedFormEntity(bodyParams, StandardCharsets.UTF_8);
 		}
 		return null;
 	}

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.widget.Toast;
 
 import java.io.File;
@@ -136,10 +134,6 @@ public class UpdateManager {
 	private void installApk() {
 		if (apkFile == null || !apkFile.exists()) {
 			return;
-		}
-		if (Build.VERSION.SDK_INT >= 24) {
-			// 应用没有 FileProvider，允许把 file:// 地址交给安装器
-			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");

@@ -85,6 +85,7 @@ public class GridViewVideoImageActivity extends Activity implements
 		growupLabel.setOnClickListener(this);
 		relativeLayout = (RelativeLayout)findViewById(R.id.biaoqian_relative);
 		relativeLayout.setOnClickListener(this);
+		checkedItems = new boolean[5];
 	}
 
 	/**
@@ -138,12 +139,12 @@ public class GridViewVideoImageActivity extends Activity implements
 					// 设置上传参数
 					entity.addPart("video", body);// 发送文件
 					entity.addPart("image", imagebody);// 发送文件
-					entity.addPart("username", new StringBody(username, Charset.forName("UTF-8")));// 发送参数
-					entity.addPart("classid", new StringBody(classid, Charset.forName("UTF-8")));// 发送参数
+					entity.addPart("username", new StringBody(username));// 发送参数
+					entity.addPart("classid", new StringBody(classid));// 发送参数
 					entity.addPart("title", new StringBody(textTitle, Charset.forName("UTF-8")));// 发送参数
-					entity.addPart("type", new StringBody(String.valueOf(types), Charset.forName("UTF-8")));// 发送参数
-					entity.addPart("create", new StringBody(create, Charset.forName("UTF-8")));// 发送参数
-					entity.addPart("catid", new StringBody(selectedPosition, Charset.forName("UTF-8")));//标签
+					entity.addPart("type", new StringBody(String.valueOf(types)));// 发送参数
+					entity.addPart("create", new StringBody(create));// 发送参数
+					entity.addPart("catid", new StringBody(selectedPosition));//标签
 					// 发送请求
 					new Thread(new Runnable() {
 						@Override

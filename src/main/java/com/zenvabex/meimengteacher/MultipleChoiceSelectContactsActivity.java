@@ -180,7 +180,7 @@ public class MultipleChoiceSelectContactsActivity extends ListActivity  implemen
 								contact.setUsername(username);
 								contact.setName(name);
 								contact.setProfileimngurl(profileimngurl);
-								if( !StringUtil.getInstance().isEmpty(selected) && selected.contains(username) ){
+								if( !StringUtil.getInstance().isEmpty(selected) && idList.contains(username) ){
 									contact.setSelected(true);
 								}
 								data.add(contact);

@@ -59,6 +59,10 @@ public class NoticeActivity extends Activity implements NotiInface, View.OnClick
 		@Override
 		public void onRefresh()
 		{
+			listall.clear();
+			adapter.notifyDataSetChanged();
+			currentPage = 1;
+			new InteractHttpUntils(NoticeActivity.this, DateDealConfig.NOTICE_CODE, username, 1).execute("");
 			onLoad();
 
 		}

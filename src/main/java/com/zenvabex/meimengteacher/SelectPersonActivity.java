@@ -64,8 +64,8 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 	
 	private List<SelectPersonEntity> list = new ArrayList<SelectPersonEntity>();
 	/**
-	 * Uses the single key "position". It holds either a child position within its group, as a
-	 * string, or "100" when everyone is selected. Empty means nothing is chosen.
+	 * Uses the single key "position". It holds either the picked group and child position, as
+	 * "group,child", or "100" when everyone is selected. Empty means nothing is chosen.
 	 */
 	private Map<String, String> maps = new HashMap<String, String>();
 
@@ -238,9 +238,9 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 				setResult(120,intent);
 			}else{
 				Intent intent=new Intent();
-				System.out.println("---maps---"+new Integer(maps.get("position")));
-				// The stored position is looked up in the first group's list only.
-				Map<String, Object> mapdate=childs.get(0).get(new Integer(maps.get("position")));
+				System.out.println("---maps---"+maps.get("position"));
+				String[] pick=maps.get("position").split(",");
+				Map<String, Object> mapdate=childs.get(new Integer(pick[0])).get(new Integer(pick[1]));
 				String name=(String) mapdate.get("username");
 				System.out.println("---username---"+name);
 				String profileimngurl=(String) mapdate.get("profileimngurl");
@@ -394,8 +394,8 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 			
 			if(convertView==null){
 				convertView= LayoutInflater.from(context).inflate(R.layout.selectperson_child, null);
-				child=(ArrayList<Map<String, Object>>)list.get(groupPosition);
 			}
+			child=(ArrayList<Map<String, Object>>)list.get(groupPosition);
 			
 			String url=(String) child.get(childPosition).get("profileimngurl");
 			ImageLoader loader = new ImageLoader(context);
@@ -410,10 +410,9 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 			selectperson_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Positions are compared as strings, the same form in which they are stored in
-					// maps.
-					if (maps.containsValue(new StringBuilder().append(
-							childPosition).toString())) {
+					// Picks are compared as "group,child" strings, the form in which they are stored
+					// in maps.
+					if (maps.containsValue(groupPosition + "," + childPosition)) {
 						maps.clear();
 						v.setBackgroundResource(R.drawable.weixuanzhong);
 					} else {
@@ -423,8 +422,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 							Toast.makeText(context, "只能选择一人", Toast.LENGTH_LONG)
 									.show();
 						} else {
-							maps.put("position", new StringBuilder().append(
-									childPosition).toString());
+							maps.put("position", groupPosition + "," + childPosition);
 							v.setBackgroundResource(R.drawable.dui);
 						}
 					}

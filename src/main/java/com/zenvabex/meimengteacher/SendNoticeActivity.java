@@ -23,6 +23,9 @@ import com.selrelio.util.HttpUtil;
 import com.selrelio.util.ProgressDialogUtil;
 import com.selrelio.util.ToastUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class SendNoticeActivity extends Activity implements OnClickListener {
@@ -94,7 +97,7 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 						+ "&role="
 						+ role
 						+ "&content="
-						+ content
+						+ encode(content)
 						+ "&acceptren=" + acceptren + "&isactivity=";
 				if (isactivity) {
 					action += "2";
@@ -137,6 +140,15 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 			break;
 		default:
 			break;
+		}
+	}
+
+	// URL 参数编码
+	private String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 

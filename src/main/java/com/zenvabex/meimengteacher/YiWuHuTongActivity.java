@@ -158,6 +158,31 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onRefresh() {
+			currentPage = 1;
+			HttpUtils http = new HttpUtils();
+			RequestParams params = new RequestParams();
+			params.addQueryStringParameter("username", username);
+			params.addQueryStringParameter("classid", classid);
+			params.addQueryStringParameter("page", currentPage+"");
+			params.addQueryStringParameter("kid", kindergartenid);
+			params.addQueryStringParameter("type", "2");
+			http.send(HttpRequest.HttpMethod.POST, ConstantHelper.TAKING_DRUGS + "?", params,
+					new RequestCallBack<String>() {
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+						}
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							List<Map<String, String>> result = getYiWu(arg0.result);
+							if (result == null) {
+								Toast.makeText(YiWuHuTongActivity.this, "没有数据了！", Toast.LENGTH_SHORT).show();
+							}else{
+								list = result;
+								adapter = new MedicAdapter(YiWuHuTongActivity.this, list);
+								listview.setAdapter(adapter);
+							}
+						}
+					});
 			onLoad();
 		}
 

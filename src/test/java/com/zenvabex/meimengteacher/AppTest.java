@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,9 +110,12 @@ public abstract class AppTest {
 
 	/** Logs in through LoginActivity as the app does, and returns the intent it starts MainActivity with. */
 	static Intent logIn(String username) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // an earlier login's intent
 		final LoginActivity login = tryLogIn(username, "123456");
 		waitUntil(() -> next(login) != null);
-		return shadowOf(login).getNextStartedActivity();
+		Intent started = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		return started;
 	}
 
 	/** Logs in as the given user and opens MainActivity with the intent LoginActivity starts it with. */
@@ -158,6 +162,13 @@ public abstract class AppTest {
 	/** A list row as its adapter makes it, past the list's header. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Pulls a list down past its refresh header and lets go. */
+	static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500, 0));
 	}
 
 	static int rows(ListView list) {

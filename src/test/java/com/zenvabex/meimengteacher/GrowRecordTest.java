@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -125,7 +126,7 @@ public class GrowRecordTest extends AppTest {
 		ArrayList<String> images = photos.getStringArrayListExtra("imglist");
 		assertEquals(2, images.size());
 		GrowthRecordPhotosActiviy viewer = start(GrowthRecordPhotosActiviy.class, photos);
-		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.photos_index)).getText());
+		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.photos_pager)).getAdapter().getCount());
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(fetch(images.get(1)), 4));
 
 		// comments: the list, newest first; a new one goes first there and on the server; back hands the count on

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 
@@ -27,12 +28,16 @@ public class MainScreenTest extends AppTest {
 
 	/** The titles of the class menu's rows. */
 	private static List<String> titles(MainActivity main) {
+		return rows(main, ClassEntity::getTitle);
+	}
+
+	private static <T> List<T> rows(MainActivity main, Function<ClassEntity, T> part) {
 		ListView list = (ListView) main.findViewById(R.id.listview);
-		List<String> titles = new ArrayList<String>();
+		List<T> parts = new ArrayList<T>();
 		for (int i = 0; i < list.getCount(); i++) {
-			titles.add(((ClassEntity) list.getItemAtPosition(i)).getTitle());
+			parts.add(part.apply((ClassEntity) list.getItemAtPosition(i)));
 		}
-		return titles;
+		return parts;
 	}
 
 	/** Taps a row of the class menu and returns the class name of the screen it starts. */
@@ -71,11 +76,14 @@ public class MainScreenTest extends AppTest {
 	public void principalAndDoctorGetTheirOwnMenus() {
 		MainActivity principal = main("principal").get();
 		assertEquals(Arrays.asList("成长记录", "通知"), titles(principal));
+		// each row has the icon of the teacher's row of the same title
+		assertEquals(Arrays.asList(R.drawable.growrecord, R.drawable.notice), rows(principal, ClassEntity::getImage_id));
 		assertEquals(GrowRecordActivity.class.getName(), open(principal, 0));
 		assertEquals(SendNoticeActivity.class.getName(), open(principal, 1));
 
 		MainActivity doctor = main("doctor").get();
 		assertEquals(Arrays.asList("医务互通", "通知"), titles(doctor));
+		assertEquals(Arrays.asList(R.drawable.yiwuhutong, R.drawable.notice), rows(doctor, ClassEntity::getImage_id));
 		assertEquals(YiWuHuTongActivity.class.getName(), open(doctor, 0));
 		assertEquals(NoticeActivity.class.getName(), open(doctor, 1));
 	}

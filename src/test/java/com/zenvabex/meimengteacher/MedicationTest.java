@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,9 +65,7 @@ public class MedicationTest extends AppTest {
 		// a parent sends a request meanwhile; pulling the list down shows it
 		call("addfuyao.action?username=parent3&fuyaotime=" + URLEncoder.encode("早", "UTF-8") + "&yaowuname="
 				+ URLEncoder.encode("退热贴", "UTF-8"));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500, 0));
+		pull(list);
 		waitUntil(() -> rows(list) == 1);
 		assertEquals("退热贴", text(row(list, 0), R.id.drug_name));
 
@@ -79,7 +76,7 @@ public class MedicationTest extends AppTest {
 	}
 
 	@Test
-	public void doctorSeesEveryClasssRequests() {
+	public void doctorSeesEveryClasssRequestsAndRefreshes() throws Exception {
 		YiWuHuTongActivity meds = start(YiWuHuTongActivity.class, menu(main("doctor").get(), 0));
 		ListView list = loaded(meds, 3);
 		assertEquals("周小宇", text(row(list, 0), R.id.student_name));
@@ -89,6 +86,13 @@ public class MedicationTest extends AppTest {
 		assertEquals("早,中,晚", text(last, R.id.drug_time));
 		assertEquals(R.drawable.zao1_07, image(last, R.id.zao1));
 		assertEquals(R.drawable.zhong_09, image(last, R.id.zhong1));
+
+		// a parent sends a request meanwhile; pulling the list down shows it first
+		call("addfuyao.action?username=parent2&fuyaotime=" + URLEncoder.encode("晚", "UTF-8") + "&yaowuname="
+				+ URLEncoder.encode("维生素", "UTF-8"));
+		pull(list);
+		waitUntil(() -> rows(list) == 4);
+		assertEquals("维生素", text(row(list, 0), R.id.drug_name));
 	}
 
 	@Test

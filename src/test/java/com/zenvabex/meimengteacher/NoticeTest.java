@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.zenvabex.meimengedu.R;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -15,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NoticeTest extends AppTest {
 
 	@Test
-	public void teacherReadsNoticesByDateAndOpensThem() {
+	public void teacherReadsNoticesByDateOpensAndRefreshesThem() throws Exception {
 		// the list is saved to external storage first, as on a phone with its storage mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NoticeActivity notices = start(NoticeActivity.class, menu(main("teacher").get(), 5));
@@ -45,5 +47,11 @@ public class NoticeTest extends AppTest {
 		notices.findViewById(R.id.xlistview_footer_hint).performClick();
 		waitUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, list.getAdapter().getCount());
+
+		// a notice sent meanwhile shows first once the list is pulled down, and no row twice
+		call("publishmsg.action?username=principal&acceptren=1&isactivity=1&content=" + URLEncoder.encode("教师例会", "UTF-8"));
+		pull(list);
+		waitUntil(() -> list.getAdapter().getCount() == 8);
+		assertEquals("教师例会", text(list.getAdapter().getView(1, null, list), R.id.content));
 	}
 }

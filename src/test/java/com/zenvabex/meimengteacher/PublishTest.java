@@ -176,7 +176,7 @@ public class PublishTest extends AppTest {
 		GridViewVideoImageActivity publisher = start(GridViewVideoImageActivity.class, next);
 		((EditText) publisher.findViewById(R.id.edit_send)).setText("宝宝们的舞蹈表演");
 		tag(publisher, 1);
-		tag(publisher, 1, 1, 3); // changed after confirming: the dialog opens unticked here, so a second tap unticks
+		tag(publisher, 1, 3); // changed after confirming: the dialog reopens with 1 ticked
 		recipient(publisher, -1);
 		assertEquals("发送给         ：       全选中", text(publisher, R.id.textviewfasongshui));
 		GrowRecordActivity records = publish(publisher);

@@ -108,6 +108,14 @@ public class ReportTest extends AppTest {
 			click(picker, R.id.add_btn);
 		});
 		assertEquals("刘小红,孙乐乐", text(report, R.id.fasong_persion));
+		// reopened, it ticks just those two: "parent" is only a part of their usernames
+		click(report, R.id.fasong_linear);
+		answer(report, MultipleChoiceSelectContactsActivity.class, picker -> {
+			ListView list = parents(picker);
+			assertFalse(ticked(row(list, 0)));
+			assertTrue(ticked(row(list, 1)) && ticked(row(list, 2)));
+			click(picker, R.id.add_btn);
+		});
 		click(report, R.id.send_reportweek);
 		sent(report);
 

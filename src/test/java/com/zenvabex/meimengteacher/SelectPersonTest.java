@@ -52,9 +52,16 @@ public class SelectPersonTest extends AppTest {
 		people.getChildAt(2).findViewById(R.id.selectperson_btn).performClick();
 		people.getChildAt(3).findViewById(R.id.selectperson_btn).performClick();
 		assertEquals("只能选择一人", ShadowToast.getTextOfLatestToast());
+		// a second tap unticks; then 陈洁 is picked in the second group, with the first one closed
+		people.getChildAt(2).findViewById(R.id.selectperson_btn).performClick();
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		people.performItemClick(people.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("陈洁", text(people.getChildAt(4), R.id.selectperson_text));
+		people.getChildAt(4).findViewById(R.id.selectperson_btn).performClick();
 		one.findViewById(R.id.add_btn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
-		assertEquals("parent2", shadowOf(one).getResultIntent().getStringExtra("name"));
-		assertTrue(shadowOf(one).getResultIntent().getStringExtra("profileimngurl").endsWith("/avatar-6.png"));
+		assertEquals("doctor", shadowOf(one).getResultIntent().getStringExtra("name"));
+		assertTrue(shadowOf(one).getResultIntent().getStringExtra("profileimngurl").endsWith("/avatar-4.png"));
 	}
 }

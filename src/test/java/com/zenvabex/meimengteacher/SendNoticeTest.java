@@ -69,8 +69,7 @@ public class SendNoticeTest extends AppTest {
 		shadowOf(send).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("发送给         ：       发给家长", text(send, R.id.send_who));
 
-		// the screen puts this text into the URL as it is
-		String content = "周五 下午3点 #2号楼 亲子活动，100%出勤";
+		String content = "周五 下午3点 #2号楼 亲子运动会：家长+孩子组队 & 自带水杯，100%出勤";
 		((EditText) send.findViewById(R.id.sendnotice_edit)).setText(content);
 		send.findViewById(R.id.faqihuodong_relative).performClick();
 		send.findViewById(R.id.send_btn).performClick();

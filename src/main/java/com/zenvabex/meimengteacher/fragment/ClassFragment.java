@@ -26,6 +26,7 @@ import com.zenvabex.meimengteacher.bean.ClassEntity;
 import com.zenvabex.meimengteacher.view.ClassAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Menu page whose rows depend on the stored role. "1" uses title_teacher, "2" uses title_yuanzhang
@@ -42,8 +43,8 @@ public class ClassFragment extends Fragment {
 			R.drawable.reportweek, R.drawable.yiwuhutong, R.drawable.honor,
 			R.drawable.notice, R.drawable.qiandao, R.drawable.qiandao };
 	/**
-	 * icon is indexed by row position for every role, so no title array may be longer than its 8
-	 * entries. Roles "2" and "3" take the first icons in order, whatever their titles.
+	 * icon is indexed by title_teacher's row position. Roles "2" and "3" take the icon of the
+	 * teacher's row with the same title.
 	 */
 	private String title_teacher[] = { "成长记录", "每日一报", "每周一报", "医务互通", "荣誉榜",
 			"通知", "签到","签退" };
@@ -83,7 +84,7 @@ public class ClassFragment extends Fragment {
 			} else if (role.equals("2")) {
 				for (int i = 0; i < title_yuanzhang.length; i++) {
 					entity = new ClassEntity();
-					entity.setImage_id(icon[i]);
+					entity.setImage_id(icon[Arrays.asList(title_teacher).indexOf(title_yuanzhang[i])]);
 					entity.setTitle(title_yuanzhang[i]);
 					if (i == 0) {
 						entity.setDian(true);
@@ -95,7 +96,7 @@ public class ClassFragment extends Fragment {
 			} else if (role.equals("3")) {
 				for (int i = 0; i < title_baojianyi.length; i++) {
 					entity = new ClassEntity();
-					entity.setImage_id(icon[i]);
+					entity.setImage_id(icon[Arrays.asList(title_teacher).indexOf(title_baojianyi[i])]);
 					entity.setTitle(title_baojianyi[i]);
 					if (i == 0) {
 						entity.setDian(true);
