@@ -459,9 +459,8 @@ final class School {
 
 	private Map<String, Object> contact(User u, Req r) {
 		boolean child = "0".equals(u.role);
-		return obj("userid", u.id, "username", u.username, "name", u.name, "nickname", u.nickname,
-				"profileimngurl", url(r, u.avatar), "isConcerns", u.concerned ? 1 : 0,
-				"qdstatus", child ? signState(checkIn, u) : 3, "qtstatus", child ? outState(u) : 3);
+		return obj("username", u.username, "name", u.name, "profileimngurl", url(r, u.avatar),
+				"isConcerns", u.concerned ? 1 : 0, "qdstatus", child ? signState(checkIn, u) : 3, "qtstatus", child ? outState(u) : 3);
 	}
 
 	private static String today(User u) {
