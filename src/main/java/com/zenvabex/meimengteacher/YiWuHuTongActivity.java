@@ -70,6 +70,21 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 		username = getSharedPreferences("MAIN",Context.MODE_PRIVATE).getString("username", "");
 		setProgressDialog("提示", "正在加载中...");
 		progressDialog.show(); 
+		loadFirstPage();
+		listview = (XListView) findViewById(R.id.listview);
+		listview.setHeaderDividersEnabled(false);
+		listview.setFooterDividersEnabled(false);  
+		listview.setDividerHeight(5);
+		listview.setPullRefreshEnable(true);
+		listview.setPullLoadEnable(true);
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		listview.setXListViewListener(listViewListener);
+
+
+	}
+
+	/** Asks for the first page and shows it in a new adapter. */
+	private void loadFirstPage() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", username);
@@ -97,16 +112,6 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 						}
 					}
 				});  
-		listview = (XListView) findViewById(R.id.listview);
-		listview.setHeaderDividersEnabled(false);
-		listview.setFooterDividersEnabled(false);  
-		listview.setDividerHeight(5);
-		listview.setPullRefreshEnable(true);
-		listview.setPullLoadEnable(true);
-		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		listview.setXListViewListener(listViewListener);
-
-
 	}
 
 	private List<Map<String, String>> getYiWu(String jsonStr) {
@@ -159,30 +164,7 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onRefresh() {
 			currentPage = 1;
-			HttpUtils http = new HttpUtils();
-			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("username", username);
-			params.addQueryStringParameter("classid", classid);
-			params.addQueryStringParameter("page", currentPage+"");
-			params.addQueryStringParameter("kid", kindergartenid);
-			params.addQueryStringParameter("type", "2");
-			http.send(HttpRequest.HttpMethod.POST, ConstantHelper.TAKING_DRUGS + "?", params,
-					new RequestCallBack<String>() {
-						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-						}
-						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							List<Map<String, String>> result = getYiWu(arg0.result);
-							if (result == null) {
-								Toast.makeText(YiWuHuTongActivity.this, "没有数据了！", Toast.LENGTH_SHORT).show();
-							}else{
-								list = result;
-								adapter = new MedicAdapter(YiWuHuTongActivity.this, list);
-								listview.setAdapter(adapter);
-							}
-						}
-					});
+			loadFirstPage();
 			onLoad();
 		}
 
