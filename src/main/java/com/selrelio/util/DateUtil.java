@@ -1,10 +1,12 @@
 package com.selrelio.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 时间操作工具类
@@ -62,7 +64,7 @@ public class DateUtil {
      * 2位小数格式
      */
     public static double dataDoubleFormat(double data) {
-        DecimalFormat numberformat = new DecimalFormat("#0.00");
+        DecimalFormat numberformat = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         double ret = 0;
         try {
             ret = Double.parseDouble(numberformat.format(data));
@@ -127,7 +129,7 @@ public class DateUtil {
     }
 
     public static String currentDateTime(){
-        SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String    date    =    sDateFormat.format(new    java.util.Date());
         return date;
     }

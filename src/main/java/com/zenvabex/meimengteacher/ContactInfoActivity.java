@@ -101,6 +101,7 @@ public class ContactInfoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(200);
 				}
 				break;
 			case 200:
@@ -130,6 +131,7 @@ public class ContactInfoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(300);
 				}
 				break;
 			default:

@@ -24,9 +24,9 @@ import com.easemob.chat.EMChatManager;
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.bean.LoginEntity;
-import com.zenvabex.meimengteacher.utils.HttpHelper2;
 import com.zenvabex.meimengteacher.utils.URLWrapper;
 import com.selrelio.easemob.DemoApplication;
+import com.selrelio.util.HttpUtil;
 import com.selrelio.util.MD5Util;
 
 import java.util.Set;
@@ -64,7 +64,6 @@ public class LoginActivity extends InstrumentedActivity implements
 
 	/** 环信登录 */
 	protected void login(final String username) {
-		progressFlag = true;
 		final String password = editText_pwd.getText().toString();
 		EMChatManager.getInstance().login(username.toLowerCase(),
 				MD5Util.MD5("PLACEHOLDER_CHAT_PASSWORD"), new EMCallBack() {// 回调
@@ -161,6 +160,7 @@ public class LoginActivity extends InstrumentedActivity implements
 
 	/** 登录 */
 	private void ThreadLogin() {
+		progressFlag = true;
 		setProgressDialog("提示", "正在登录...");
 		progressDialog.show();
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -173,13 +173,13 @@ public class LoginActivity extends InstrumentedActivity implements
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
-				URLWrapper url = new URLWrapper(
-						ConstantHelper.LOGIN_URL);
+				// 参数放在POST请求体中，不拼在地址里（去掉开头的?）
+				URLWrapper url = new URLWrapper("");
 				url.addParameter("username", editText_name.getText().toString());
 				url.addParameter("pwd", editText_pwd.getText().toString());
 				url.addParameter("divice", "android");
-				HttpHelper2 httpHelper = new HttpHelper2();
-				String returnString = httpHelper.connectGet(url.getRequestURL());
+				String returnString = HttpUtil.getInstance().sendPostRequest(
+						ConstantHelper.LOGIN_URL, url.getRequestURL().substring(1));
 				if (returnString == null || returnString.equals("")) {
 					handler.obtainMessage(101).sendToTarget();
 				} else {

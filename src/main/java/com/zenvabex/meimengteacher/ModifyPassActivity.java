@@ -113,13 +113,13 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 					ModifyPassActivity.this, "提示", "正在发送...");
 			String username = SharedPreferencesUtil.getInstance().getString(
 					"username");
-			final String action = ConstantHelper.RECISE_PASSWORD + "?" + "username="
+			final String params = "username="
 					+ encode(username) + "&oldpwd=" + encode(oldpwd) + "&newpwd=" + encode(newpwd);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String returnString = HttpUtil.getInstance()
-							.sendPostRequest(action, null);
+							.sendPostRequest(ConstantHelper.RECISE_PASSWORD, params);
 					if (StringUtil.getInstance().isEmpty(returnString)) {
 						handler.obtainMessage(200).sendToTarget();
 					} else {
@@ -137,7 +137,7 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	//对URL参数进行编码
+	//对请求参数进行编码
 	private static String encode(String value) {
 		if (value == null) {
 			return null;
@@ -190,6 +190,7 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(200).sendToTarget();
 				}
 				break;
 			}

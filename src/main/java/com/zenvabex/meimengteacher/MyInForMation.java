@@ -175,7 +175,7 @@ public class MyInForMation extends Activity implements View.OnClickListener
 		case R.id.nickname_relayout:
 			Intent intent2 = new Intent(this, AddinfoActivity.class);
 			Bundle bundle2 = new Bundle();
-			bundle2.putString("bieming", "zhangsan");
+			bundle2.putString("bieming", nickname_text.getText().toString());
 			bundle2.putString("title", "修改昵称");
 			intent2.putExtras(bundle2);
 			startActivityForResult(intent2, 2);

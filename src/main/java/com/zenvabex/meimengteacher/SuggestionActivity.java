@@ -112,8 +112,9 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 								.show();
 					}
 				} catch (JSONException e) {
-					// An unparsable reply is only logged, and the user sees nothing.
+					// An unparsable reply is shown as a failure (message 200).
 					e.printStackTrace();
+					handler.obtainMessage(200).sendToTarget();
 				}
 				break;
 			case 200:

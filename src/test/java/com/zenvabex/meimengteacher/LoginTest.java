@@ -18,6 +18,8 @@ public class LoginTest extends AppTest {
 	@Test
 	public void teacherLogsInToTheMainScreen() {
 		Intent main = logIn("teacher");
+		// the password goes in the request body, not in the address
+		assertEquals("POST /kindergarten/service/app!login.action", server.lastCall);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("loginFlag", false));
 		assertEquals("11", ((LoginEntity) main.getSerializableExtra("loginEntity")).getClassid());

@@ -3,6 +3,7 @@ package com.zenvabex.meimengteacher;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.zenvabex.meimengedu.R;
@@ -50,6 +51,11 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = main("teacher").get();
 		assertEquals("阳光幼儿园", text(main, R.id.main_title));
 		assertEquals(Arrays.asList("成长记录", "每日一报", "每周一报", "医务互通", "荣誉榜", "通知", "签到", "签退"), titles(main));
+		// the menu's view made again shows each row once
+		Fragment menu = main.getSupportFragmentManager().findFragmentByTag("class");
+		main.getSupportFragmentManager().beginTransaction().detach(menu).attach(menu).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(8, titles(main).size());
 		assertEquals(MedicaCommActiviy.class.getName(), open(main, 3));
 		assertEquals(QianTuiActivity.class.getName(), open(main, 7));
 

@@ -107,6 +107,7 @@ public class ProfileTest extends AppTest {
 		type(modify, R.id.oldpassword, "123456");
 		modify.findViewById(R.id.password_save).performClick();
 		assertEquals("密码修改成功", toast(4));
+		assertEquals("POST /kindergarten/service/app!updatepwd.action", server.lastCall);
 		assertTrue(modify.isFinishing());
 		assertNull(prefs().getString("pwd", null));
 

@@ -18,6 +18,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +37,7 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
-	public void mainJsonParseGivesNullOrAPartialEntity() throws Exception {
+	public void mainJsonParseGivesTheRowsOrNull() throws Exception {
 		String notice = "{'content':'明天放假','createtime':'2024-05-01 08:00:00','createuid':'3','id':'7','status':'0','title':'t','type':2}";
 		CommonEntity notices = MainJsonParse.toParseNoticeJson(file("{'code':0,'msg':'success','data':[{'date':'2024-05-01','list':[" + notice + "]}]}"));
 		CommonNoticeEntity n = ((CommNoticeList) notices.getList().get(0)).getArraylist().get(0);
@@ -54,14 +56,11 @@ public class RulesTest extends AppTest {
 		assertNull(MainJsonParse.toParseGroupJson(file("{'code':0,'msg':'success','data':[" + wall.replace(",'comment':[]", "") + "]}")));
 		assertNull(MainJsonParse.toParseGroupJson(file("{'code':0,'msg':'success','data':[" + wall + ",null]}")));
 
-		// the medication parser keeps what it read before a bad row
 		String med = "{'evestatus':'0','fuyaotime':'早','jiliang':'1','moringstatus':'1','noonstatus':'0','remark':'','time':'2024-05-01',"
 				+ "'uclasses':'大一班','uname':'张小明','uparentname':'张伟','utel':'1','yaowuname':'药'}";
 		CommonEntity meds = MainJsonParse.toParseMediaCommJson(file("{'code':'0','msg':'success','data':[" + med + "]}"));
 		assertEquals("1", ((MediaCommBean) meds.getList().get(0)).getMoringstatus());
-		CommonEntity partial = MainJsonParse.toParseMediaCommJson(file("{'code':'5','msg':'m','data':[" + med.replace("'utel'", "'x'") + "]}"));
-		assertEquals(5, partial.getCode());
-		assertNull(partial.getList());
+		assertNull(MainJsonParse.toParseMediaCommJson(file("{'code':'5','msg':'m','data':[" + med.replace("'utel'", "'x'") + "]}")));
 		assertNull(MainJsonParse.toParseMediaCommJson(folder.getRoot() + "/none"));
 	}
 
@@ -82,6 +81,8 @@ public class RulesTest extends AppTest {
 		assertEquals("Penicillin", WrapUtil.handlerSpace("Penicillin"));
 		assertEquals("n", WrapUtil.handlerSpace("n"));
 		assertEquals("", WrapUtil.handlerSpace(""));
+		assertEquals("饭后\r\n", WrapUtil.handlerSpace("饭后\\n"));
+		assertEquals("饭后\\", WrapUtil.handlerSpace("饭后\\"));
 	}
 
 	@Test
@@ -95,5 +96,13 @@ public class RulesTest extends AppTest {
 		assertEquals(0, DateUtil.getHourValue("14:30"));
 		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DATE), DateUtil.getDaysOfCurrentMonth());
 		assertEquals(3.14, DateUtil.dataDoubleFormat(3.14159), 0);
+		// a zone where it is now 15 o'clock: the current time shows the afternoon hour
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "PM"));
+		try {
+			assertEquals("15", DateUtil.currentDateTime().substring(11, 13));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

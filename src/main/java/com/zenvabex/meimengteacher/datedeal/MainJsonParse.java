@@ -170,22 +170,19 @@ public class MainJsonParse {
 				System.out.println(new String(date));
 				//服务器返回的数据解析
 				System.out.println(new String(date));
-				// The entity is created before the JSON is read, and the catch block does not
-				// reset it. So this parser returns null only if the file cannot be opened or read.
-				// Malformed content returns an entity holding whatever fields were set before the
-				// failure.
+				// Returns null on any read or parse failure, like toParseGroupJson.
 				mainlist=new CommonEntity();
 				JSONObject jsonObject=new JSONObject(new String(date));
 				// code is read as a string and then converted. A non-numeric value such as "ok"
-				// throws and leaves code unset.
+				// throws, so the parser returns null.
 				String code=jsonObject.getString("code");
 				String msg1=jsonObject.getString("msg");
 				mainlist.setCode(Integer.parseInt(code));
 				mainlist.setMsg(msg1);
 				ArrayList<Object> lista=new ArrayList<Object>();
 				JSONArray jsonarray=jsonObject.getJSONArray("data");
-				// Every row must carry all twelve string fields. One missing key stops the loop
-				// and leaves the list unset.
+				// Every row must carry all twelve string fields. One missing key discards the
+				// whole result.
 				for(int i=0;i<jsonarray.length();i++){
 					MediaCommBean entity=new MediaCommBean();
 					JSONObject onject_all=(JSONObject) jsonarray.opt(i);
@@ -220,6 +217,7 @@ public class MainJsonParse {
 				System.out.println("---mainlist----"+mainlist.getList());
 			} catch (Exception e) {
 				e.printStackTrace();
+				mainlist = null;
 			}
 			return mainlist;
 		}

@@ -67,6 +67,8 @@ public class ClassFragment extends Fragment {
 		view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.class_main, container,false);
 		listview = (ListView) view.findViewById(R.id.listview);
+		// 视图重建时重新填充，不在已有的行后追加
+		list.clear();
 		if (role != null && !role.equals("")) {
 			if (role.equals("1")) {
 				for (int i = 0; i < title_teacher.length; i++) {

@@ -16,13 +16,17 @@ public final class CookFragment extends Fragment{
 	private String mContent = "";
 	public static CookFragment newInstance(String imageurl){
 		CookFragment f = new CookFragment();
-		f.mContent = imageurl.trim();
+		// 地址放在arguments中，重建后仍在
+		Bundle args = new Bundle();
+		args.putString("imageurl", imageurl.trim());
+		f.setArguments(args);
 		return f;
 	}
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mContent = getArguments().getString("imageurl");
 		View v = inflater.inflate(R.layout.xxshipuimage, container, false);
 		ImageView imageView = (ImageView)v.findViewById(R.id.shipu_image);
 		
