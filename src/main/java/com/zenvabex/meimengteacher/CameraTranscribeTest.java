@@ -186,6 +186,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			second = 0;
 			minute = 0;
 			hour = 0;
+			recLen = 16;
 			bool = true;
 			mediaRecorder = new MediaRecorder(); // 创建mediarecorder对象
 			mediaRecorder.reset();
@@ -205,6 +206,9 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				mRecAudioFile = File.createTempFile(getUUID(), ".mp4", dir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
+				onBackPressed();
+				return;
 			}
 
 			// 设置输出文件名
@@ -219,9 +223,19 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				Toast.makeText(this, "开始录制", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
+				onBackPressed();
+				return;
 			}
-			// First tick one second after start, then one per second.
-			timer.schedule(task, 1000, 1000);// 每秒倒计时一次
+			// First tick one second after start, then one per second. A cancelled Timer or an
+			// already scheduled TimerTask cannot be scheduled again, so each recording gets new ones.
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					task.run();
+				}
+			}, 1000, 1000);// 每秒倒计时一次
 			isRecording = !isRecording;
 
 		} else {
@@ -286,7 +300,11 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 	public void onBackPressed() {
 		timer.cancel();
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}

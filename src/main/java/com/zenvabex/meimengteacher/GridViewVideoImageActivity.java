@@ -180,11 +180,17 @@ public class GridViewVideoImageActivity extends Activity implements
 											handler.sendMessage(msg);
 										}
 									}
+								} else {
+									handler.sendEmptyMessage(200);
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(200);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(200);
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 
 						}
@@ -290,6 +296,7 @@ public class GridViewVideoImageActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			progressDialog.dismiss();
 			switch (msg.what) {
 			case 100:
 				try {

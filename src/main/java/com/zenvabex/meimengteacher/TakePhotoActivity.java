@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.utils.StringUtil;
@@ -119,6 +120,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 		} catch (Exception e1) {
 			try {
 				e1.printStackTrace();
+				Toast.makeText(this, "相机被占用,打开相机失败", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -161,6 +163,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 			myParam.setPreviewSize(960, 720);
 			myCamera.setDisplayOrientation(90);
 			myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			myCamera.setParameters(myParam);
 			myCamera.startPreview();
 			safeToTakePicture = true;
 			myCamera.autoFocus(myAutoFocusCallback);
@@ -172,7 +175,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onClick(View v) {
-			if (isPreview && (myCamera != null)) {
+			if (isPreview && (myCamera != null) && safeToTakePicture) {
 				myCamera.takePicture(myShutterCallback, null, myJpegCallback);
 				safeToTakePicture = false;
 			}
@@ -253,7 +256,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 			int cameraCount = 0;
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 			cameraCount = Camera.getNumberOfCameras();
-			if (cameraCount >= 2) {
+			if (cameraCount >= 2 && myCamera != null) {
 				Camera.getCameraInfo(cameraPosition, cameraInfo);
 				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					myCamera.stopPreview();
@@ -290,10 +293,12 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.luxiang:
-			myCamera.stopPreview();
-			isPreview = false;
-			myCamera.release();
-			myCamera = null;
+			if (myCamera != null) {
+				myCamera.stopPreview();
+				isPreview = false;
+				myCamera.release();
+				myCamera = null;
+			}
 			Intent intent = new Intent(getApplicationContext(), CameraTranscribeTest.class );
 			startActivity(intent);
 			finish();

@@ -31,6 +31,8 @@ import android.widget.ListView;
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.bean.ContactEntity;
 import com.zenvabex.meimengteacher.bean.PhotoWallEntity;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
+import com.zenvabex.meimengteacher.utils.HandPictuerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +40,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +63,42 @@ public class PublishTest extends AppTest {
 	@After
 	public void forgetTheCamera() {
 		ShadowCamera.clearCameraInfo(); // Robolectric keeps the device's camera list between tests
+	}
+
+	/** The device's camera while another app holds it. */
+	@Implements(Camera.class)
+	public static class FailingCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open();
+		}
+	}
+
+	/** The device's recorder: it cannot start while the camera is held elsewhere, nor stop before any data came. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		static boolean cannotStart, noData;
+
+		@Implementation
+		protected void start() {
+			if (cannotStart) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (noData) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
+		}
 	}
 
 	/** The device brings a SurfaceView's surface up: its holder's callbacks see it created and sized. */
@@ -72,6 +117,25 @@ public class PublishTest extends AppTest {
 		TakePhotoActivity camera = start(TakePhotoActivity.class, next(records));
 		surfaceUp(camera, R.id.surfaceview);
 		return camera;
+	}
+
+	/** The device's cameras, the back one (id 0) recording 480p. */
+	static void cameras(int... facings) {
+		for (int id = 0; id < facings.length; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facings[id];
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(0,
+				CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30,
+				720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+	}
+
+	/** The video screen, previewing. */
+	static CameraTranscribeTest recorder(Intent intent) {
+		CameraTranscribeTest recorder = start(CameraTranscribeTest.class, intent);
+		surfaceUp(recorder, R.id.surface);
+		return recorder;
 	}
 
 	/** Ticks the given growth tags in the tag dialog and confirms. */
@@ -146,17 +210,10 @@ public class PublishTest extends AppTest {
 
 	@Test
 	public void teacherRecordsAVideoStopsItByHandAndPublishesIt() throws Exception {
-		// the device's back camera records 480p
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(0,
-				CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30,
-				720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		cameras(Camera.CameraInfo.CAMERA_FACING_BACK);
 		TakePhotoActivity camera = openCamera();
 		camera.findViewById(R.id.luxiang).performClick();
-		CameraTranscribeTest recorder = start(CameraTranscribeTest.class, next(camera));
-		surfaceUp(recorder, R.id.surface);
+		CameraTranscribeTest recorder = recorder(next(camera));
 		long started = System.currentTimeMillis();
 		recorder.findViewById(R.id.start).performClick();
 		assertEquals("开始录制", ShadowToast.getTextOfLatestToast());
@@ -179,7 +236,15 @@ public class PublishTest extends AppTest {
 		tag(publisher, 1, 3); // changed after confirming: the dialog reopens with 1 ticked
 		recipient(publisher, -1);
 		assertEquals("发送给         ：       全选中", text(publisher, R.id.textviewfasongshui));
+		// the upload fails (the video is gone from the storage): the spinner goes and the user is told
+		File away = new File(video + ".away");
+		assertTrue(new File(video).renameTo(away));
+		publisher.findViewById(R.id.publish_growrecord).performClick();
+		waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(away.renameTo(new File(video)));
 		GrowRecordActivity records = publish(publisher);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		PhotoWallEntity mine = record(records, 0);
 		assertEquals("宝宝们的舞蹈表演", mine.getTitle());
 		assertEquals(Arrays.asList("3"), Arrays.asList(mine.getLabels()));
@@ -191,6 +256,59 @@ public class PublishTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
 		assertEquals(mine.getVideourl(), play.getDataString());
+	}
+
+	@Test
+	@Config(shadows = { FailingCamera.class, FailingRecorder.class })
+	public void aCameraOrRecordingThatFailsIsToldAndBreaksNothing() throws Exception {
+		// another app holds the camera: the user is told, and can still tap switch and record
+		cameras(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		FailingCamera.busy = true;
+		TakePhotoActivity camera = openCamera();
+		assertEquals("相机被占用,打开相机失败", ShadowToast.getTextOfLatestToast());
+		camera.findViewById(R.id.xiangji).performClick();
+		camera.findViewById(R.id.luxiang).performClick();
+		assertEquals(CameraTranscribeTest.class.getName(), next(camera).getComponent().getClassName());
+		FailingCamera.busy = false;
+
+		// no file can be made for the video, or the recorder cannot start: the user is told and taken back
+		File videos = new File(Environment.getExternalStorageDirectory(), "meimeng/Video");
+		videos.getParentFile().mkdirs();
+		assertTrue(videos.createNewFile()); // the storage holds a file where the folder goes
+		CameraTranscribeTest recorder = recorder(new Intent());
+		recorder.findViewById(R.id.start).performClick();
+		assertEquals("出错啦", ShadowToast.getTextOfLatestToast());
+		assertTrue(recorder.isFinishing());
+		assertTrue(videos.delete());
+		FailingRecorder.cannotStart = true;
+		recorder = recorder(new Intent());
+		recorder.findViewById(R.id.start).performClick();
+		assertEquals("出错啦", ShadowToast.getTextOfLatestToast());
+		assertTrue(recorder.isFinishing());
+		FailingRecorder.cannotStart = false;
+
+		// a recording stopped before any data came fails: the screen stays and records again, and back leaves it
+		FailingRecorder.noData = true;
+		recorder = recorder(new Intent());
+		recorder.findViewById(R.id.start).performClick();
+		recorder.findViewById(R.id.start).performClick();
+		assertEquals("出错啦", ShadowToast.getTextOfLatestToast());
+		assertFalse(recorder.isFinishing());
+		recorder.findViewById(R.id.start).performClick();
+		assertEquals("开始录制", ShadowToast.getTextOfLatestToast());
+		recorder.onBackPressed();
+		assertTrue(recorder.isFinishing());
+		FailingRecorder.noData = false;
+	}
+
+	@Test
+	public void theUploadHelperKeepsAChineseTitle() throws Exception {
+		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dance.mp4");
+		Files.write(video.toPath(), new byte[] { 1, 2, 3 });
+		String reply = HandPictuerService.UpHandPic(video.getPath(), ConstantHelper.UPDATE_SERVICE, "", "11", "宝宝们的舞蹈表演",
+				"0", "teacher", "1");
+		assertEquals(0, new JSONObject(reply).getInt("code"));
+		assertEquals("宝宝们的舞蹈表演", GrowRecordTest.wall(1).getJSONObject(0).getString("title"));
 	}
 
 	@Test

@@ -22,17 +22,18 @@ public class HandPictuerService {
 
 	public static String UpHandPic(String filepath,String address, String username,String classid, String title, String type, String create,
 			String catid) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(address);
 			System.out.println("address"+address);
 			MultipartEntity mutiEntity = new MultipartEntity();
 
 			File file = new File(filepath);
-			FileBody bin = new FileBody(file,"photo.mp4");
+			FileBody bin = new FileBody(file,"video/mp4");
 			// 添加字符串参数
 			 mutiEntity.addPart("username", new StringBody(username, Charset.forName(CHARSET)));
 			 mutiEntity.addPart("classid", new StringBody(classid));
-			 mutiEntity.addPart("title", new StringBody(title));
+			 mutiEntity.addPart("title", new StringBody(title, Charset.forName(CHARSET)));
 			 mutiEntity.addPart("type", new StringBody(type));
 			 mutiEntity.addPart("create", new StringBody(create, Charset.forName(CHARSET)));
 			 mutiEntity.addPart("catid", new StringBody(catid, Charset.forName(CHARSET)));
@@ -44,7 +45,7 @@ public class HandPictuerService {
 			HttpResponse httpResponse = null;
 			System.out.println("strResult"+httpPost.getURI());
 			// 返回HttpClient用户发送请求和接受响应对象的方法
-			httpResponse = new DefaultHttpClient().execute(httpPost);
+			httpResponse = httpClient.execute(httpPost);
 
 			// 设置返回对象为httpEntity
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -59,12 +60,15 @@ public class HandPictuerService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
 	
 	public static String UpHandPicImage(ArrayList<String> filepath,String address, String username,String classid, String title, String type, String create,
 			String catid) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(address);
 			System.out.println("address"+address);
@@ -78,7 +82,7 @@ public class HandPictuerService {
 			 mutiEntity.addPart("catid", new StringBody(catid, Charset.forName(CHARSET)));
 			 
 			 File file = new File(filepath.get(0));
-			 FileBody bin = new FileBody(file,"photo.jpg");
+			 FileBody bin = new FileBody(file,"image/jpeg");
 			 mutiEntity.addPart("bin", bin);
 			 
 			
@@ -87,7 +91,7 @@ public class HandPictuerService {
 			HttpResponse httpResponse = null;
 			System.out.println("strResult"+httpPost.getURI());
 			// 返回HttpClient用户发送请求和接受响应对象的方法
-			httpResponse = new DefaultHttpClient().execute(httpPost);
+			httpResponse = httpClient.execute(httpPost);
 
 			// 设置返回对象为httpEntity
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -101,6 +105,8 @@ public class HandPictuerService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
