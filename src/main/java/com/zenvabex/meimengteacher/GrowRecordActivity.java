@@ -104,8 +104,12 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 				break;
 
 			// Page response. Rows are appended to data, so a refresh must clear data before it
-			// asks for page 1.
+			// asks for page 1. A reply for another page than currentPage (asked before a refresh,
+			// or by a second tap) is dropped; a good reply moves currentPage on.
 			case 101:
+				if (msg.arg1 != currentPage) {
+					break;
+				}
 				String json = (String) msg.obj;
 				if (!StringUtil.getInstance().isEmpty(json)) {
 					try {
@@ -116,6 +120,7 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 						if (code.equals("0") && state.equals("success")) {
 							String data = object.getString("data");
 							parseJson(data);
+							currentPage++;
 							adapter.notifyDataSetChanged();
 
 						} else {
@@ -240,7 +245,7 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Builds the URL from the page at call time, e.g. page=1 first and page=2 on the next load.
-	 * The page counter is then raised on the worker thread whether or not the request succeeded.
+	 * The reply carries that page; the handler raises the page counter when the page came.
 	 */
 	private void queryGrowthRecordList() {
 		SharedPreferences sharedPreferences = getSharedPreferences(
@@ -259,6 +264,7 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 		final String action = ConstantHelper.QUERY_GROWTH_RECORD
 				+ "?classesid=" + classesid + "&page=" + currentPage
 				+ "&username=" + username + "&type=" + type + "&kid=" + kid;
+		final int page = currentPage;
 
 		new Thread(new Runnable() {
 			@Override
@@ -268,8 +274,8 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 				Message msg = Message.obtain();
 				msg.what = 101;
 				msg.obj = json;
+				msg.arg1 = page;
 				handler.sendMessage(msg);
-				currentPage++;
 			}
 		}).start();
 	}
@@ -282,6 +288,7 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 			// instead of being appended to old rows.
 			currentPage = 1;
 			data.clear();
+			adapter.notifyDataSetChanged();
 			queryGrowthRecordList();
 			// This runs right after the request is started, not when the response arrives.
 			onLoad();
@@ -513,8 +520,8 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 
 			title.setText(((PhotoWallEntity) data.get(position)).getTitle().trim());
 
-			// The cover image and video icon are bound only when the item has images. For an item
-			// without images, these views keep whatever the recycled row last showed.
+			// The cover image and video icon are bound when the item has images. For an item
+			// without images, the cover is emptied and the video icon hidden.
 			if (((PhotoWallEntity) data.get(position)).getImages().size() > 0) { // 图片
 				if (((PhotoWallEntity) data.get(position)).getImages().get(0)
 						.toString().trim() != null) {
@@ -545,6 +552,10 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 					convertView.findViewById(R.id.video_image).setVisibility(
 							View.GONE);
 				}
+			} else { // 没有图片
+				imageLoader.DisplayImage("", bg_image);
+				bg_image.setImageDrawable(null);
+				convertView.findViewById(R.id.video_image).setVisibility(View.GONE);
 			}
 			datetext.setText(DateUtil.dataTimeFormat1(((PhotoWallEntity) data.get(position))
 					.getCreatetime().trim()));
@@ -558,10 +569,15 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 			Button btn05 = (Button) convertView.findViewById(R.id.btn05); // 第5个标签
 			int biaoshi;
 			// Handles one to five labels. Every part must be an integer string, or parseInt
-			// throws. Buttons after the last label are hidden.
+			// throws; an empty labels string (no label) hides all buttons. Buttons after the last
+			// label are hidden.
 			if (lables.length == 1) {
-				biaoshi = Integer.parseInt(lables[0]);
-				switchLabel(btn01, biaoshi);
+				if (lables[0].length() > 0) {
+					biaoshi = Integer.parseInt(lables[0]);
+					switchLabel(btn01, biaoshi);
+				} else { // 没有标签
+					btn01.setVisibility(View.INVISIBLE);
+				}
 				btn02.setVisibility(View.INVISIBLE);
 				btn03.setVisibility(View.INVISIBLE);
 				btn04.setVisibility(View.INVISIBLE);

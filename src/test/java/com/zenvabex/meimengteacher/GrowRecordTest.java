@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,6 +151,51 @@ public class GrowRecordTest extends AppTest {
 		discuss.findViewById(R.id.back).performClick();
 		shadowOf(records).receiveResult(request.intent, shadowOf(discuss).getResultCode(), shadowOf(discuss).getResultIntent());
 		assertEquals("3", ((TextView) row(records, 10).findViewById(R.id.messagetext)).getText());
+	}
+
+	@Test
+	public void loadingAgainOrRefreshingBeforeTheReplyShowsEachRecordOnce() throws Exception {
+		for (int i = 1; i <= 9; i++) {
+			addWall("记录" + i);
+		}
+		GrowRecordActivity records = openRecords("teacher");
+		ListView list = list(records);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View more = list.findViewById(R.id.xlistview_footer_hint);
+		// "查看更多", then back to the top, a pull down and a scroll before the replies: page 1 alone is shown
+		more.performClick();
+		while (list.getFirstVisiblePosition() > 0) {
+			list.scrollListBy(-400);
+		}
+		pull(list);
+		list.scrollListBy(300);
+		long pulled = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - pulled > 1000);
+		assertEquals(10, records(records).getCount());
+		assertEquals("记录9", record(records, 0).getTitle());
+		// "查看更多" tapped twice before the reply: page 2 once
+		more.performClick();
+		more.performClick();
+		long tapped = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - tapped > 1000);
+		assertEquals(11, records(records).getCount());
+	}
+
+	@Test
+	public void aRecordWithoutPhotosOrTagsIsDrawnBareInAReusedRow() throws Exception {
+		GrowRecordActivity records = openRecords("teacher");
+		// the server's reply may hold a record with a video, and one with no photos and no tags
+		JSONObject video = wall(1).getJSONObject(0).put("videourl", service("v.mp4"));
+		JSONObject bare = wall(1).getJSONObject(1).put("images", new JSONArray()).put("labels", "");
+		records.parseJson(new JSONArray().put(video).put(bare).toString());
+		ListView list = list(records);
+		View reused = list.getAdapter().getView(3, null, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.video_image).getVisibility());
+		assertEquals(reused, list.getAdapter().getView(4, reused, list));
+		assertEquals(View.GONE, reused.findViewById(R.id.video_image).getVisibility());
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.imagetitle)).getDrawable());
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.btn01).getVisibility());
 	}
 
 	@Test
