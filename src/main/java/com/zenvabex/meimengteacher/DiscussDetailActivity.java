@@ -54,7 +54,7 @@ public class DiscussDetailActivity extends Activity implements
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
-				data.add(0, entity);
+				data.add(0, (PhotoWallCommentEntity) msg.obj);
 				edit_send.setText("");
 				adapter.notifyDataSetChanged();
 				count++;
@@ -63,13 +63,16 @@ public class DiscussDetailActivity extends Activity implements
 				Toast.makeText(DiscussDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 101:
-				currentPage++;
+				if (msg.arg1 != currentPage) {
+					break;
+				}
 				String json = (String) msg.obj;
 				try {
 					JSONObject obj = new JSONObject(json);
 					int code = obj.getInt("code");
 					String status = obj.getString("msg");
 					if (code == 0 && status.equals("success")) {
+						currentPage++;
 						JSONArray array = obj.getJSONArray("data");
 						if (array != null) {
 							int length = array.length();
@@ -97,6 +100,7 @@ public class DiscussDetailActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DiscussDetailActivity.this, "获取评论列表失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 102:
@@ -140,6 +144,7 @@ public class DiscussDetailActivity extends Activity implements
 		public void onRefresh() {
 			currentPage = 1;
 			data.clear();
+			adapter.notifyDataSetChanged();
 			queryCommentList(id,currentPage);
 			onLoad();
 		}
@@ -174,6 +179,7 @@ public class DiscussDetailActivity extends Activity implements
 					Message msg = Message.obtain();
 					msg.what = 101;
 					msg.obj = returnString;
+					msg.arg1 = currentPage;
 					handler.sendMessage(msg);
 				}else{
 					handler.sendEmptyMessage(102);
@@ -231,6 +237,7 @@ public class DiscussDetailActivity extends Activity implements
 	}
 
 	private void comments() {
+		final PhotoWallCommentEntity sent = entity;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -249,12 +256,15 @@ public class DiscussDetailActivity extends Activity implements
 				if ("0".equals(code)) {
 					Message message = new Message();
 					message.what = 1;
+					message.obj = sent;
 					handler.sendMessage(message);
 				} else {
 					Message message = new Message();
 					message.what = 2;
 					handler.sendMessage(message);
 				}
+			} else {
+				handler.sendEmptyMessage(2);
 			}
 			}
 		}).start();

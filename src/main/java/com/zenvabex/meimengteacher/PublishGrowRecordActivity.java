@@ -138,7 +138,7 @@ public class PublishGrowRecordActivity extends Activity implements View.OnClickL
 			//需要提交：描述信息title 图片集合 发送人username 标签
 				
 			if(!StringUtil.getInstance().isEmpty(title)){
-				if(list_name.size()>1){
+				if(list_name != null && list_name.size()>1){
 					if(!StringUtil.getInstance().isEmpty(selectedPosition)){
 						if(!StringUtil.getInstance().isEmpty(tvname.getText().toString().trim())){
 							if(!tvname.getText().toString().trim().equals("发送给谁看")){
@@ -186,6 +186,7 @@ public class PublishGrowRecordActivity extends Activity implements View.OnClickL
 											}
 								    	} catch (JSONException e) { 
 								    		e.printStackTrace(); 
+								    		Toast.makeText(PublishGrowRecordActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 								    	} 
 								    	
 								    } 

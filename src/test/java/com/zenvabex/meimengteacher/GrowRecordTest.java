@@ -183,6 +183,35 @@ public class GrowRecordTest extends AppTest {
 	}
 
 	@Test
+	public void commentsLoadedAgainOrRefreshedBeforeTheReplyShowEachOnce() throws Exception {
+		int id = wall(1).getJSONObject(1).getInt("id"); // the origami record, with two comments
+		for (int i = 1; i <= 9; i++) {
+			call("comment.action?pwallid=" + id + "&username=teacher&content=" + i);
+		}
+		DiscussDetailActivity discuss = start(DiscussDetailActivity.class, new Intent().putExtra("id", String.valueOf(id)));
+		ListView list = (ListView) discuss.findViewById(R.id.listview);
+		waitUntil(() -> rows(list) == 10);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View more = list.findViewById(R.id.xlistview_footer_hint);
+		// "查看更多" tapped three times, then back to the top, a pull down and a scroll before the replies:
+		// page 1 alone, and page 2 once after it
+		for (int i = 0; i < 3; i++) {
+			more.performClick();
+		}
+		while (list.getFirstVisiblePosition() > 0) {
+			list.scrollListBy(-400);
+		}
+		pull(list);
+		list.scrollListBy(300);
+		long pulled = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - pulled > 1000);
+		assertEquals(10, rows(list));
+		more.performClick();
+		waitUntil(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void aRecordWithoutPhotosOrTagsIsDrawnBareInAReusedRow() throws Exception {
 		GrowRecordActivity records = openRecords("teacher");
 		// the server's reply may hold a record with a video, and one with no photos and no tags

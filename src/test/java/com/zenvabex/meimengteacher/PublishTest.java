@@ -203,6 +203,10 @@ public class PublishTest extends AppTest {
 		((EditText) empty.findViewById(R.id.edit_send)).setText("没有照片");
 		empty.findViewById(R.id.publish_growrecord).performClick();
 		assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
+		PublishGrowRecordActivity bare = start(PublishGrowRecordActivity.class, new Intent()); // no photo list at all
+		type(bare, R.id.edit_send, "没有照片");
+		click(bare, R.id.publish_growrecord);
+		assertEquals("请至少选择一张图片", ShadowToast.getTextOfLatestToast());
 
 		Intent one = new Intent().putStringArrayListExtra("image_name", new ArrayList<String>(Arrays.asList("/photo.jpg", add)));
 		PublishGrowRecordActivity publisher = start(PublishGrowRecordActivity.class, one);
