@@ -264,6 +264,7 @@ public class AddDrugActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(101).sendToTarget();
 						}
 						break;
 					case 101:

@@ -52,13 +52,11 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 	private XListView.IXListViewListener listViewListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
-			list.clear();
-			currentPage = 1;
 			HttpUtils http = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("username", username);
 			params.addQueryStringParameter("classid", classid);
-			params.addQueryStringParameter("page", currentPage + "");
+			params.addQueryStringParameter("page", "1");
 			params.addQueryStringParameter("kid", kindergartenid);
 			params.addQueryStringParameter("type", "1");
 			http.send(HttpRequest.HttpMethod.POST,
@@ -67,6 +65,9 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							Toast.makeText(MedicaCommActiviy.this, "连接网络失败！",
+									Toast.LENGTH_SHORT).show();
+							onLoad();
 						}
 
 						@Override
@@ -75,12 +76,14 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 								Toast.makeText(MedicaCommActiviy.this, "没有数据了！",
 										Toast.LENGTH_LONG).show();
 							} else {
+								list.clear();
+								currentPage = 1;
 								list.addAll(getYiWu(responseInfo.result));
 								adapter.notifyDataSetChanged();
 							}
+							onLoad();
 						}
 					});
-			onLoad();
 		}
 
 		@Override
@@ -99,20 +102,25 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							currentPage--;
+							Toast.makeText(MedicaCommActiviy.this, "连接网络失败！",
+									Toast.LENGTH_SHORT).show();
+							onLoad();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if (getYiWu(responseInfo.result) == null) {
+								currentPage--;
 								Toast.makeText(MedicaCommActiviy.this, "没有数据了！",
 										Toast.LENGTH_LONG).show();
 							} else {
 								list.addAll(getYiWu(responseInfo.result));
 								adapter.notifyDataSetChanged();
 							}
+							onLoad();
 						}
 					});
-			onLoad();
 		}
 	};
 
@@ -147,6 +155,7 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						progressDialog.dismiss();
 						Toast.makeText(MedicaCommActiviy.this, "连接网络失败！",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -98,6 +98,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(101).sendToTarget();
 				}
 				break;
 			case 101:
@@ -119,7 +120,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 					String code = jsonObject.getString("code");
 					String msg1 = jsonObject.getString("msg");
 					if (code.equals("0") && msg1.equals("success")) {
-						data.get(currentPosition).setQdstatus(status);
+						data.get(msg.arg1).setQdstatus(msg.arg2);
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(QianDaoActivity.this, "系统异常",
@@ -127,6 +128,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(101).sendToTarget();
 				}
 				break;
 			default:
@@ -314,6 +316,7 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 			}
 
 			private void sendRequest(final String action) {
+				final int sentStatus = status;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -325,6 +328,8 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 							Message message = new Message();
 							message.what = 110;
 							message.obj = returnString;
+							message.arg1 = position;
+							message.arg2 = sentStatus;
 							handler.sendMessage(message);
 						}
 					}

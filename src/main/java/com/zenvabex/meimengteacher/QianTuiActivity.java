@@ -93,6 +93,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(101).sendToTarget();
 				}
 				break;
 			case 101:
@@ -107,7 +108,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 					String code = jsonObject.getString("code");
 					String msg1 = jsonObject.getString("msg");
 					if (code.equals("0") && msg1.equals("success")) {
-						data.get(currentPosition).setQtstatus(status);
+						data.get(msg.arg1).setQtstatus(msg.arg2);
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(QianTuiActivity.this, msg1,
@@ -115,6 +116,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(101).sendToTarget();
 				}
 				break;
 			default:
@@ -294,6 +296,7 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 			}
 
 			private void sendRequest(final String action) {
+				final int sentStatus = status;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -305,6 +308,8 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 							Message message = new Message();
 							message.what = 110;
 							message.obj = returnString;
+							message.arg1 = position;
+							message.arg2 = sentStatus;
 							handler.sendMessage(message);
 						}
 					}

@@ -104,6 +104,8 @@ public class TianJiaYaoDanActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							progressDialog.dismiss();
+							Toast.makeText(TianJiaYaoDanActivity.this, "网络异常请稍候再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 			break;

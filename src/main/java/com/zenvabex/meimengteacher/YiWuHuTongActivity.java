@@ -96,12 +96,14 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						progressDialog.dismiss();
 						Toast.makeText(YiWuHuTongActivity.this, "获取信息列表失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						List<Map<String, String>> result = getYiWu(arg0.result);
 						if (result == null) {
+							progressDialog.dismiss();
 							Toast.makeText(YiWuHuTongActivity.this, "没有数据了！", Toast.LENGTH_SHORT).show();
 						}else{
 							list = result;
@@ -182,10 +184,14 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							currentPage--;
+							Toast.makeText(YiWuHuTongActivity.this, "获取信息列表失败", Toast.LENGTH_SHORT).show();
+							onLoad();
 						} 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							if (getYiWu(arg0.result)==null) {
+								currentPage--;
 								Toast.makeText(YiWuHuTongActivity.this, "没有数据了！", Toast.LENGTH_SHORT).show();
 							}else{
 								list.addAll(getYiWu(arg0.result));
@@ -197,9 +203,9 @@ public class YiWuHuTongActivity extends Activity implements View.OnClickListener
 									adapter.notifyDataSetChanged();
 								}
 							}
+							onLoad();
 						}
 					});  
-			onLoad();
 		}
 	};
 

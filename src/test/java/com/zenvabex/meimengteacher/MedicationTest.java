@@ -15,12 +15,14 @@ import android.widget.ListView;
 import com.zenvabex.meimengedu.R;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The teacher's and the doctor's medication lists, dose confirmation and new requests. */
@@ -52,6 +54,30 @@ public class MedicationTest extends AppTest {
 		ListView again = loaded(start(MedicaCommActiviy.class, new Intent()), 2);
 		assertFalse(row(again, 0).findViewById(R.id.zhong1).isEnabled());
 		assertEquals(R.drawable.zhong1_09, image(row(again, 0), R.id.zhong1));
+	}
+
+	@Test
+	public void teacherKeepsTheRowsWhenARefreshBringsNoneAndIsToldWhenADoseIsNotSent() {
+		MedicaCommActiviy meds = start(MedicaCommActiviy.class, menu(main("teacher").get(), 3));
+		ListView list = loaded(meds, 2);
+		List<Object> onServer = school("meds");
+		List<Object> kept = new ArrayList<Object>(onServer);
+		onServer.clear(); // the refresh reads no rows
+		pull(list);
+		waitUntil(() -> "没有数据了！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list));
+		assertEquals("止咳糖浆", text(row(list, 0), R.id.drug_name));
+
+		onServer.addAll(kept);
+		onServer.add(0, null); // the server fails on the dose report
+		row(list, 0).findViewById(R.id.zhong1).performClick();
+		TianJiaYaoDanActivity dose = start(TianJiaYaoDanActivity.class,
+				shadowOf(meds).getNextStartedActivityForResult().intent);
+		((EditText) dose.findViewById(R.id.edittext_yiwu)).setText("午饭后已服药");
+		click(dose, R.id.send);
+		waitUntil(() -> "网络异常请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(dose.isFinishing());
 	}
 
 	@Test
