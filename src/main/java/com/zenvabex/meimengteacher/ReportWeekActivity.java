@@ -66,6 +66,7 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 						Toast.makeText(ReportWeekActivity.this, "系统异常", 1).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(ReportWeekActivity.this, "系统异常", 1).show();
 				}
 				finish();
 
@@ -468,6 +469,9 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		zaiyuanPerforments2 = null;
 		super.onDestroy();
 	}

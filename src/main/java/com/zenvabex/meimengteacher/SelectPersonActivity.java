@@ -236,7 +236,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 				Intent intent=new Intent();
 				intent.putExtra("type", "1");
 				setResult(120,intent);
-			}else{
+			}else if(maps.containsKey("position")){
 				Intent intent=new Intent();
 				System.out.println("---maps---"+maps.get("position"));
 				String[] pick=maps.get("position").split(",");
@@ -404,8 +404,10 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 			loader.DisplayImage(url, image);
 			
 			final ImageButton selectperson_btn=(ImageButton) convertView.findViewById(R.id.selectperson_btn);
-			if(maps.containsValue("100")){
+			if(maps.containsValue("100") || maps.containsValue(groupPosition + "," + childPosition)){
 				selectperson_btn.setBackgroundResource(R.drawable.dui);	
+			}else{
+				selectperson_btn.setBackgroundResource(R.drawable.weixuanzhong);
 			}
 			selectperson_btn.setOnClickListener(new View.OnClickListener() {
 				@Override

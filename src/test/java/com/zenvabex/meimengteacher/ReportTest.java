@@ -6,17 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.zenvabex.meimengedu.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.school.SchoolServer;
 
 /** Daily and weekly reports, honours, and the recipient picker they share. */
 public class ReportTest extends AppTest {
@@ -125,6 +132,29 @@ public class ReportTest extends AppTest {
 		assertEquals("身体健康", r.get("health"));
 		assertEquals("未填写", r.get("sport"));
 		assertEquals("进餐:良好,", r.get("biaoxian"));
+	}
+
+	@Test
+	public void weeklyReportSpinnerGoesWithItsScreen() throws Exception {
+		logIn("teacher");
+		ActivityController<ReportWeekActivity> screen = Robolectric.buildActivity(ReportWeekActivity.class).setup();
+		ReportWeekActivity report = screen.get();
+		click(report, R.id.fasong_linear);
+		answer(report, MultipleChoiceSelectContactsActivity.class, picker -> {
+			tap(parents(picker), 0);
+			click(picker, R.id.add_btn);
+		});
+		Field school = SchoolServer.class.getDeclaredField("school");
+		school.setAccessible(true);
+		// the server holds the report until the screen is gone
+		synchronized (school.get(server)) {
+			click(report, R.id.send_reportweek);
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			assertTrue(spinner.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(spinner.isShowing());
+		}
+		sent(report);
 	}
 
 	@Test

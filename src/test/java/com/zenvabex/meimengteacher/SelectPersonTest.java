@@ -1,6 +1,7 @@
 package com.zenvabex.meimengteacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,31 @@ public class SelectPersonTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
 		assertEquals("doctor", shadowOf(one).getResultIntent().getStringExtra("name"));
 		assertTrue(shadowOf(one).getResultIntent().getStringExtra("profileimngurl").endsWith("/avatar-4.png"));
+	}
+
+	@Test
+	public void aTickStaysWithItsPersonAndConfirmingNobodyClosesThePicker() throws Exception {
+		logIn("teacher");
+		SelectPersonActivity screen = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
+		ExpandListView people = (ExpandListView) screen.findViewById(R.id.home_expandableListView);
+		waitUntil(() -> people.getExpandableListAdapter() != null);
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		people.getChildAt(2).findViewById(R.id.selectperson_btn).performClick();
+		// 刘小红's ticked row is reused for the teachers once the parents close, and back again
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		people.performItemClick(people.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 2; i < 5; i++) {
+			assertFalse(ticked(people.getChildAt(i)));
+		}
+		people.performItemClick(people.getChildAt(1), 1, 1);
+		people.performItemClick(people.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ticked(people.getChildAt(2)) && !ticked(people.getChildAt(1)));
+		people.getChildAt(2).findViewById(R.id.selectperson_btn).performClick();
+		screen.findViewById(R.id.add_btn).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 	}
 }
