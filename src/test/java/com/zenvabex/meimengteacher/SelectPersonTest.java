@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenvabex.meimengedu.R;
 import com.zenvabex.meimengteacher.view.ExpandListView;
@@ -67,7 +69,7 @@ public class SelectPersonTest extends AppTest {
 	}
 
 	@Test
-	public void aTickStaysWithItsPersonAndConfirmingNobodyClosesThePicker() throws Exception {
+	public void reusedRowsShowTheirOwnPersonAndAnEmptyConfirmClosesThePicker() throws Exception {
 		logIn("teacher");
 		SelectPersonActivity screen = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
 		ExpandListView people = (ExpandListView) screen.findViewById(R.id.home_expandableListView);
@@ -82,6 +84,10 @@ public class SelectPersonTest extends AppTest {
 		for (int i = 2; i < 5; i++) {
 			assertFalse(ticked(people.getChildAt(i)));
 		}
+		// the reused row shows 陈洁's own avatar, not that of the parent it showed before
+		ImageView avatar = (ImageView) people.getChildAt(4).findViewById(R.id.selectperson_image);
+		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF4DB6AC);
 		people.performItemClick(people.getChildAt(1), 1, 1);
 		people.performItemClick(people.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
