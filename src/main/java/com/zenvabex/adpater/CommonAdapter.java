@@ -105,8 +105,8 @@ public class CommonAdapter extends BaseAdapter {
 				time = (TextView)convertView.findViewById(R.id.time);
 				content = (TextView)convertView.findViewById(R.id.content);
 
-				// Only these type values set an icon. Any other value leaves the background
-				// untouched.
+				// These type values set their own icon. Any other value takes the plain notice
+				// icon that a new row starts with.
 				switch (listmains.get(position).getType()) {
 				case 2:
 					title.setBackgroundResource(R.drawable.iiquanyuantongzhi);
@@ -122,6 +122,9 @@ public class CommonAdapter extends BaseAdapter {
 					break;
 				case 11:
 					title.setBackgroundResource(R.drawable.icon_weidaoyuanyin);
+					break;
+				default:
+					title.setBackgroundResource(R.drawable.notice);
 					break;
 					}
 				time.setText(listmains.get(position).getTime());

@@ -89,8 +89,8 @@ public class ChildActivity extends Activity implements View.OnClickListener{
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								// A malformed reply is only printed, and the views keep their
-								// previous text.
+								// A malformed reply is printed and shown as a system error; the
+								// views keep their previous text.
 								JSONObject jsonObject = new JSONObject(responseInfo.result);
 								int code = jsonObject.getInt("code");
 								String msg = jsonObject.getString("msg");
@@ -109,6 +109,7 @@ public class ChildActivity extends Activity implements View.OnClickListener{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show(ChildActivity.this, "系统异常");
 							}
 						}
 

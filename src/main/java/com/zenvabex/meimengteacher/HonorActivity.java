@@ -216,6 +216,8 @@ public class HonorActivity extends Activity implements View.OnClickListener {
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					Toast.makeText(HonorActivity.this, "网络异常请稍候再试",
+							Toast.LENGTH_LONG).show();
 				}
 				finish();
 				break;

@@ -191,6 +191,8 @@ public class MultipleChoiceSelectContactsActivity extends ListActivity  implemen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MultipleChoiceSelectContactsActivity.this,
+						"网络异常请稍候再试", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 200:// 当服务器的返回值为空的时候

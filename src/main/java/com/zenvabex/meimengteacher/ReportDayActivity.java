@@ -429,6 +429,7 @@ public class ReportDayActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ReportDayActivity.this, "网络异常请稍候再试", 1).show();
 				}
 				break;
 			case 101:

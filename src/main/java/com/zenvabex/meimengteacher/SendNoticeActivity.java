@@ -200,6 +200,7 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(SendNoticeActivity.this, "系统异常", 0).show();
 				}
 				break;
 			case 200:

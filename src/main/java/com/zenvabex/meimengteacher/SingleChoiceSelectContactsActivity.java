@@ -172,6 +172,7 @@ public class SingleChoiceSelectContactsActivity extends ListActivity implements 
 				}else{
 					isselect_btn.setBackgroundResource(R.drawable.dui);
 					map.put("username", "sendAll");
+					map.remove("nickname");
 					
 					// Choosing everyone clears every row's flag, so no single contact still looks
 					// chosen beside it.

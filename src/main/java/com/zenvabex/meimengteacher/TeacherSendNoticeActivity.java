@@ -147,6 +147,8 @@ public class TeacherSendNoticeActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(TeacherSendNoticeActivity.this, "发送失败，请检查网络连接",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;
