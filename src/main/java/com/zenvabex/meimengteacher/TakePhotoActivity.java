@@ -163,7 +163,6 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 			myParam.setPreviewSize(960, 720);
 			myCamera.setDisplayOrientation(90);
 			myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			myCamera.setParameters(myParam);
 			myCamera.startPreview();
 			safeToTakePicture = true;
 			myCamera.autoFocus(myAutoFocusCallback);

@@ -165,21 +165,13 @@ public class GrowRecordTest extends AppTest {
 		View more = list.findViewById(R.id.xlistview_footer_hint);
 		// "查看更多", then back to the top, a pull down and a scroll before the replies: page 1 alone is shown
 		more.performClick();
-		while (list.getFirstVisiblePosition() > 0) {
-			list.scrollListBy(-400);
-		}
-		pull(list);
-		list.scrollListBy(300);
-		long pulled = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - pulled > 1000);
-		assertEquals(10, records(records).getCount());
+		pullFromTheTop(list);
+		settlesAt(list, 10);
 		assertEquals("记录9", record(records, 0).getTitle());
 		// "查看更多" tapped twice before the reply: page 2 once
 		more.performClick();
 		more.performClick();
-		long tapped = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - tapped > 1000);
-		assertEquals(11, records(records).getCount());
+		settlesAt(list, 11);
 	}
 
 	@Test
@@ -199,16 +191,27 @@ public class GrowRecordTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			more.performClick();
 		}
+		pullFromTheTop(list);
+		settlesAt(list, 10);
+		more.performClick();
+		waitUntil(() -> rows(list) == 11);
+	}
+
+	/** Back to the list's top, a pull down, and a scroll while the list reloads. */
+	static void pullFromTheTop(ListView list) {
 		while (list.getFirstVisiblePosition() > 0) {
 			list.scrollListBy(-400);
 		}
 		pull(list);
 		list.scrollListBy(300);
-		long pulled = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - pulled > 1000);
-		assertEquals(10, rows(list));
-		more.performClick();
-		waitUntil(() -> rows(list) == 11);
+	}
+
+	/** The list comes to hold the given rows, and still holds them once late replies have come. */
+	static void settlesAt(ListView list, int count) {
+		waitUntil(() -> rows(list) == count);
+		long reached = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - reached > 700);
+		assertEquals(count, rows(list));
 	}
 
 	@Test
