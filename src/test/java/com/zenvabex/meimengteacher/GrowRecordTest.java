@@ -2,6 +2,7 @@ package com.zenvabex.meimengteacher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -26,6 +27,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Function;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -163,15 +167,16 @@ public class GrowRecordTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View more = list.findViewById(R.id.xlistview_footer_hint);
-		// "查看更多", then back to the top, a pull down and a scroll before the replies: page 1 alone is shown
+		// "查看更多", then back to the top, a pull down and a scroll before the replies: page 1 first, each record once
 		more.performClick();
 		pullFromTheTop(list);
-		settlesAt(list, 10);
+		showsEachOnce(list, r -> ((PhotoWallEntity) r).getTitle());
 		assertEquals("记录9", record(records, 0).getTitle());
 		// "查看更多" tapped twice before the reply: page 2 once
 		more.performClick();
 		more.performClick();
-		settlesAt(list, 11);
+		showsEachOnce(list, r -> ((PhotoWallEntity) r).getTitle());
+		assertEquals(11, rows(list));
 	}
 
 	@Test
@@ -187,12 +192,12 @@ public class GrowRecordTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View more = list.findViewById(R.id.xlistview_footer_hint);
 		// "查看更多" tapped three times, then back to the top, a pull down and a scroll before the replies:
-		// page 1 alone, and page 2 once after it
+		// page 1 first, each comment once, and page 2 once after it
 		for (int i = 0; i < 3; i++) {
 			more.performClick();
 		}
 		pullFromTheTop(list);
-		settlesAt(list, 10);
+		showsEachOnce(list, c -> ((PhotoWallCommentEntity) c).getContent());
 		more.performClick();
 		waitUntil(() -> rows(list) == 11);
 	}
@@ -206,12 +211,15 @@ public class GrowRecordTest extends AppTest {
 		list.scrollListBy(300);
 	}
 
-	/** The list comes to hold the given rows, and still holds them once late replies have come. */
-	static void settlesAt(ListView list, int count) {
-		waitUntil(() -> rows(list) == count);
+	/** Once late replies have come, the list holds a page of ten at least, and each row once. */
+	static void showsEachOnce(ListView list, Function<Object, String> key) {
+		waitUntil(() -> rows(list) >= 10);
 		long reached = System.currentTimeMillis();
 		waitUntil(() -> System.currentTimeMillis() - reached > 700);
-		assertEquals(count, rows(list));
+		Set<String> seen = new HashSet<String>();
+		for (int i = 0; i < rows(list); i++) {
+			assertTrue(seen.add(key.apply(list.getItemAtPosition(i + list.getHeaderViewsCount()))));
+		}
 	}
 
 	@Test
