@@ -43,7 +43,6 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 	private List<ContactEntity> data;
 	private QianDaoAdapter adapter;
 	private ProgressDialog progressDialog;
-	private int currentPosition;
 	private int status;
 	private Handler handler = new Handler() {
 		@Override
@@ -292,7 +291,6 @@ public class QianDaoActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				int qdstatus = data.get(position).getQdstatus();
-				currentPosition = position;
 				if (qdstatus == 2) {
 					switch (v.getId()) {
 					case R.id.weidao:

@@ -41,7 +41,6 @@ import org.json.JSONObject;
 public class QianTuiActivity extends Activity implements View.OnClickListener {
 	private List<ContactEntity> data;
 	private QianTuiAdapter adapter;
-	private int currentPosition;
 	private int status;
 	private Handler handler = new Handler() {
 		@Override
@@ -271,7 +270,6 @@ public class QianTuiActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				int qtstatus = data.get(position).getQtstatus();
-				currentPosition = position;
 				if (qtstatus == 2) {
 					switch (v.getId()) {
 					case R.id.weitui_image:
