@@ -64,7 +64,7 @@ public class AddDrugActivity extends Activity implements OnClickListener {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.adddurg_main);
 			//获得班级。
-			SharedPreferences sharedPreferences = getSharedPreferences("MAIN", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("MAIN", MODE_PRIVATE);
 		    // Missing keys fall back to empty strings, so the header shows blanks instead of
 		    // failing.
 		    username = sharedPreferences.getString("username", "");

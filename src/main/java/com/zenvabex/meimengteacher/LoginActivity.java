@@ -105,7 +105,7 @@ public class LoginActivity extends InstrumentedActivity implements
 										progressDialog.dismiss();
 									}
 									Toast.makeText(getApplicationContext(),
-											"登录失败: " + message, 0).show();
+											"登录失败: " + message, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class MedicaCommActiviy extends Activity implements View.OnClickListener 
 		listview.setDividerHeight(5);
 		listview.setPullRefreshEnable(true);
 		listview.setPullLoadEnable(true);
-		listview.setSelector(new ColorDrawable(0));
+		listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setXListViewListener(listViewListener);
 	}
 

@@ -85,8 +85,8 @@ public class ReportDayActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reportday);
 
-		// Mode 0 is MODE_PRIVATE; username is "" when none has been stored.
-		sharepreference = getSharedPreferences("MAIN", 0);
+		// username is "" when none has been stored.
+		sharepreference = getSharedPreferences("MAIN", MODE_PRIVATE);
 		// 获取用户名
 		username = sharepreference.getString("username", "");
 
@@ -125,8 +125,7 @@ public class ReportDayActivity extends Activity implements
 	}
 
 	private void setFocusable(TextView textview, String str) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, str, 0).show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 		textview.setFocusable(true);
 		textview.setFocusableInTouchMode(true);
 	}
@@ -419,22 +418,22 @@ public class ReportDayActivity extends Activity implements
 					// The report counts as accepted only when code is "0" and msg is "success".
 					// Otherwise the server's msg is shown and the form stays open for another try.
 					if (code.equals("0") && msgString.equals("success")) {
-						Toast.makeText(ReportDayActivity.this, "提交成功", 1).show();
+						Toast.makeText(ReportDayActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 						ReportDayActivity.this.finish();
 					} else {
-						Toast.makeText(ReportDayActivity.this, msgString, 1)
+						Toast.makeText(ReportDayActivity.this, msgString, Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(ReportDayActivity.this, "网络异常请稍候再试", 1).show();
+					Toast.makeText(ReportDayActivity.this, "网络异常请稍候再试", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 101:
 				progressDialog.dismiss();
-				Toast.makeText(ReportDayActivity.this, "网络异常请稍候再试", 1).show();
+				Toast.makeText(ReportDayActivity.this, "网络异常请稍候再试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -61,19 +61,19 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 					String msg2 = jsonObject.getString("msg");
 					if (code != null && code.equals("0") && msg2 != null
 							&& msg2.equals("success")) {
-						Toast.makeText(ReportWeekActivity.this, "提交成功", 1).show();
+						Toast.makeText(ReportWeekActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(ReportWeekActivity.this, "系统异常", 1).show();
+						Toast.makeText(ReportWeekActivity.this, "系统异常", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(ReportWeekActivity.this, "系统异常", 1).show();
+					Toast.makeText(ReportWeekActivity.this, "系统异常", Toast.LENGTH_LONG).show();
 				}
 				finish();
 
 				break;
 			case 101:
 				progressDialog.dismiss();
-				Toast.makeText(ReportWeekActivity.this, "网络异常请稍候再试", 1).show();
+				Toast.makeText(ReportWeekActivity.this, "网络异常请稍候再试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -146,7 +146,7 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 		case R.id.send_reportweek:
 			if (StringUtil.getInstance().isEmpty(
 					fasong_persion.getText().toString())) {
-				Toast.makeText(ReportWeekActivity.this, "请选择发送人", 0).show();
+				Toast.makeText(ReportWeekActivity.this, "请选择发送人", Toast.LENGTH_SHORT).show();
 			} else {
 				setProgressDialog("提示", "正在发送...");
 				progressDialog.show();
@@ -453,7 +453,7 @@ public class ReportWeekActivity extends Activity implements View.OnClickListener
 					zaiyuanPerforments2.append("任务意识" + ":" + renwu + ",");
 				}
 				biaoxian.setText(zaiyuanPerforments2.toString());
-			} else if (resultCode == -1) {
+			} else if (resultCode == RESULT_OK) {
 				String type = data.getStringExtra("type");
 				types = Integer.parseInt(type);
 				selectPerson = data.getStringExtra("name");

@@ -82,7 +82,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 		isselect_btn.setOnClickListener(this);
 		add_btn.setOnClickListener(this);
 
-		shareperference = getSharedPreferences("MAIN", 0);
+		shareperference = getSharedPreferences("MAIN", MODE_PRIVATE);
 		role = shareperference.getString("role", "");
 		username = shareperference.getString("username", "");
 		userid = shareperference.getString("userid", "");
@@ -184,8 +184,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 			case 101:
 				// The dialog is created before the fetch thread starts, so it exists here.
 				progressDialog.dismiss();
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SelectPersonActivity.this, "网络异常请稍候再试", 1).show();
+				Toast.makeText(SelectPersonActivity.this, "网络异常请稍候再试", Toast.LENGTH_LONG).show();
 				break;
 			}
 			
@@ -248,8 +247,7 @@ public class SelectPersonActivity extends Activity implements View.OnClickListen
 				// "name" carries the person's username field, not the display name.
 				intent.putExtra("name", name);
 				intent.putExtra("type", "0");
-				// A result code of -1 is RESULT_OK.
-				setResult(-1, intent);	
+				setResult(RESULT_OK, intent);	
 			}
 		
 			finish();

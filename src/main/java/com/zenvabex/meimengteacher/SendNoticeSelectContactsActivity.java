@@ -55,7 +55,7 @@ public class SendNoticeSelectContactsActivity extends ListActivity implements
 			break;
 		case R.id.add_btn:
 			if (map.isEmpty()) {
-				Toast.makeText(this, "请选择接收人", 0).show();
+				Toast.makeText(this, "请选择接收人", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			setResult(120);

@@ -173,7 +173,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 													LoginActivity.class));
 										} else {
 											Toast.makeText(SettingActivity.this,
-													msg, 0).show();
+													msg, Toast.LENGTH_SHORT).show();
 
 										}
 
@@ -212,13 +212,13 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 				// 已经是最新版本
 
-				Toast.makeText(SettingActivity.this, "亲！这是最新版本，无需更新！", 0).show();
+				Toast.makeText(SettingActivity.this, "亲！这是最新版本，无需更新！", Toast.LENGTH_SHORT).show();
 				break;
 			case GET_UNDATAINFO_ERROR:
 
 				// 获取更新信息失败
 
-				Toast.makeText(SettingActivity.this, "获取服务器更新信息失败", 0).show();
+				Toast.makeText(SettingActivity.this, "获取服务器更新信息失败", Toast.LENGTH_SHORT).show();
 
 				break;
 			}

@@ -86,7 +86,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 		netstate = NetWorkState.getState(context);
 
 		if (code == DateDealConfig.GROURECORD) {
-			if (netstate != 3) {
+			if (netstate != NetWorkState.NONE) {
 
 				String GroupSetMainInfor = DateDealConfig.GROUPRECORDURL
 						+ "?username=" + username + "&page=" + pageSize
@@ -109,7 +109,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 				s = "no";
 			}
 		} else if (code == DateDealConfig.NOTICE_CODE) {
-			if (netstate != 3) {
+			if (netstate != NetWorkState.NONE) {
 
 				String GroupSetMainInfor = DateDealConfig.NotiCe_All
 						+ "?username=" + username + "&page=" + page + "&role="
@@ -131,7 +131,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 				s = "no";
 			}
 		} else if (code == DateDealConfig.MediaComm) {
-			if (netstate != 3) {
+			if (netstate != NetWorkState.NONE) {
 				String getMediacommdate = DateDealConfig.TAKING_DRUGS
 						+ "?classid=" + classid + "&page=" + page
 						+ "&username=" + username + "&type=1" + "&kid=" + kid;

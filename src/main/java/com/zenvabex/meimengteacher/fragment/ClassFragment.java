@@ -60,7 +60,7 @@ public class ClassFragment extends Fragment {
 		context=inflater.getContext();
 		// The role is read from the "MAIN" preferences with "" as the default. Any value other
 		// than "1", "2" or "3" leaves the list empty and sets no click listener.
-		sharepreference = context.getSharedPreferences("MAIN", 0);
+		sharepreference = context.getSharedPreferences("MAIN", Context.MODE_PRIVATE);
 		role = sharepreference.getString("role", "");
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
