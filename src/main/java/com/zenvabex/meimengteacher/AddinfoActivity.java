@@ -86,7 +86,7 @@ public class AddinfoActivity extends Activity implements OnClickListener {
 			int code;
 			String state;
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				String json = (String) msg.obj;
 				JSONObject obj;
 				try {
@@ -107,7 +107,7 @@ public class AddinfoActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				ToastUtil.show(AddinfoActivity.this, "修改资料失败");
 				break;
 			default:
@@ -159,11 +159,11 @@ public class AddinfoActivity extends Activity implements OnClickListener {
 								// An empty body is sent as message 200 and shown as a failure
 								// toast.
 								if (StringUtil.getInstance().isEmpty(strResult)) {
-									handler.sendEmptyMessage(200);
+									handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 								} else {
 									Message msg = Message.obtain();
 									msg.obj = strResult;
-									msg.what = 100;
+									msg.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 									handler.sendMessage(msg);
 								}
 								

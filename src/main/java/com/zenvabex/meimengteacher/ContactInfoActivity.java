@@ -44,7 +44,7 @@ public class ContactInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().stopProgressDialog();
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				JSONObject obj;
 				try {
 					String json = (String) msg.obj;
@@ -101,10 +101,10 @@ public class ContactInfoActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				ToastUtil.show(ContactInfoActivity.this, "获取用户信息失败，请检查网络连接");
 				break;
 			case 300:
@@ -212,10 +212,10 @@ public class ContactInfoActivity extends Activity {
 				String json = HttpUtil.getInstance().sendPostRequest(action,
 						null);
 				if (StringUtil.getInstance().isEmpty(json)) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 				}else{
 					Message msg = Message.obtain();
-					msg.what = 100;
+					msg.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 					msg.obj = json;
 					handler.sendMessage(msg);
 				}

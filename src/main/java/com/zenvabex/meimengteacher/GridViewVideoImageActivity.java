@@ -172,23 +172,23 @@ public class GridViewVideoImageActivity extends Activity implements
 										System.out.println(jsonString);
 										if (StringUtil.getInstance()
 												.isEmpty(jsonString)) {
-											handler.sendEmptyMessage(200);
+											handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 										} else {
 											Message msg = Message.obtain();
-											msg.what = 100;
+											msg.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 											msg.obj = jsonString;
 											handler.sendMessage(msg);
 										}
 									}
 								} else {
-									handler.sendEmptyMessage(200);
+									handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 								}
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(200);
+								handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 							} catch (IOException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(200);
+								handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 							} finally {
 								httpclient.getConnectionManager().shutdown();
 							}
@@ -298,7 +298,7 @@ public class GridViewVideoImageActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				try {
 					String msgcode = (String) msg.obj;
 					JSONObject json = new JSONObject(msgcode);
@@ -318,7 +318,7 @@ public class GridViewVideoImageActivity extends Activity implements
 					e.printStackTrace();
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				Toast.makeText(GridViewVideoImageActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			}

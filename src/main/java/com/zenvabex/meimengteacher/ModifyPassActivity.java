@@ -121,10 +121,10 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 					String returnString = HttpUtil.getInstance()
 							.sendPostRequest(ConstantHelper.RECISE_PASSWORD, params);
 					if (StringUtil.getInstance().isEmpty(returnString)) {
-						handler.obtainMessage(200).sendToTarget();
+						handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 					} else {
 						Message message = new Message();
-						message.what = 100;
+						message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 						message.obj = returnString;
 						handler.sendMessage(message);
 					}
@@ -167,7 +167,7 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 			ProgressDialogUtil.getInstance().stopProgressDialog();
 			switch (msg.what) {
 			// 当服务器的返回值不为空的时候
-			case 100: {
+			case ConstantHelper.HTTP_REQUEST_SUCCESS: {
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
@@ -190,12 +190,12 @@ public class ModifyPassActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.obtainMessage(200).sendToTarget();
+					handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 				}
 				break;
 			}
 			// 当服务器的返回值为空的时候
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				Toast.makeText(ModifyPassActivity.this, "密码修改失败，请检查网络连接",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -135,10 +135,10 @@ public class MultipleChoiceSelectContactsActivity extends ListActivity  implemen
 				final String returnString = helper2.connectGet(url
 						.getRequestURL());
 				if (StringUtil.getInstance().isEmpty(returnString)) {
-					handler.obtainMessage(200).sendToTarget();
+					handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 				} else {
 					Message message = new Message();
-					message.what = 100;
+					message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 					message.obj = returnString;
 					handler.sendMessage(message);
 				}
@@ -151,7 +151,7 @@ public class MultipleChoiceSelectContactsActivity extends ListActivity  implemen
 		public void dispatchMessage(android.os.Message msg) {
 		   super.dispatchMessage(msg);
 		   switch (msg.what) {
-		case 100:// 当服务器的返回值不为空的时候
+		case ConstantHelper.HTTP_REQUEST_SUCCESS:// 当服务器的返回值不为空的时候
 			// 消息对话框
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -195,7 +195,7 @@ public class MultipleChoiceSelectContactsActivity extends ListActivity  implemen
 						"网络异常请稍候再试", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 200:// 当服务器的返回值为空的时候
+		case ConstantHelper.HTTP_REQUEST_FAILURE:// 当服务器的返回值为空的时候
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

@@ -35,7 +35,7 @@ public class MyInForMation extends Activity implements View.OnClickListener
 		{
 			switch (msg.what)
 			{
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				String json = (String) msg.obj;
 
 				try
@@ -145,12 +145,12 @@ public class MyInForMation extends Activity implements View.OnClickListener
 
 				if (StringUtil.getInstance().isEmpty(json))
 				{
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 				} else
 				{
 					Message msg = Message.obtain();
 					msg.obj = json;
-					msg.what = 100;
+					msg.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 					handler.sendMessage(msg);
 				}
 			}
@@ -222,7 +222,7 @@ public class MyInForMation extends Activity implements View.OnClickListener
 
 				if (StringUtil.getInstance().isEmpty(json))
 				{
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(ConstantHelper.HTTP_REQUEST_FAILURE);
 				} else
 				{
 					Message msg = Message.obtain();

@@ -113,10 +113,10 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 						String returnString = HttpUtil.getInstance()
 								.sendPostRequest(action2, params);
 						if (StringUtil.getInstance().isEmpty(returnString)) {
-							handler.obtainMessage(200).sendToTarget();
+							handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 						} else {
 							Message message = new Message();
-							message.what = 100;
+							message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 							message.obj = returnString;
 							handler.sendMessage(message);
 						}
@@ -185,27 +185,27 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().stopProgressDialog();
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
 					String msg1 = jsonObject.getString("msg");
 					if (code.equals("0") && msg1.equals("success")) {
-						Toast.makeText(SendNoticeActivity.this, "发送成功", 0)
+						Toast.makeText(SendNoticeActivity.this, "发送成功", Toast.LENGTH_SHORT)
 								.show();
 						SendNoticeActivity.this.finish();
 					} else {
-						Toast.makeText(SendNoticeActivity.this, "系统异常", 0)
+						Toast.makeText(SendNoticeActivity.this, "系统异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(SendNoticeActivity.this, "系统异常", 0).show();
+					Toast.makeText(SendNoticeActivity.this, "系统异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				Toast.makeText(SendNoticeActivity.this, "发送失败，请检查网络连接",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -121,10 +121,10 @@ public class SingleChoiceSelectContactsActivity extends ListActivity implements 
 				// An empty reply becomes message 200, the network-error toast. Any other reply
 				// goes to the handler as message 100 and is parsed on the main thread.
 				if(StringUtil.getInstance().isEmpty(returnString)){
-					handler.obtainMessage(200).sendToTarget();
+					handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 				}else{
 					Message message = new Message();
-					message.what = 100;
+					message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 					message.obj = returnString;
 					handler.sendMessage(message);
 				}
@@ -203,7 +203,7 @@ public class SingleChoiceSelectContactsActivity extends ListActivity implements 
 			// so the switch below does the work.
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -246,7 +246,7 @@ public class SingleChoiceSelectContactsActivity extends ListActivity implements 
 					e.printStackTrace();
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}

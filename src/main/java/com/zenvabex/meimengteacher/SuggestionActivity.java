@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.zenvabex.meimengedu.R;
+import com.zenvabex.meimengteacher.config.ConstantHelper;
 import com.zenvabex.meimengteacher.datedeal.DateDealConfig;
 import com.zenvabex.meimengteacher.utils.StringUtil;
 import com.selrelio.util.HttpUtil;
@@ -74,10 +75,10 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 						String returnString = HttpUtil.getInstance().sendPostRequest(action, null);
 						// An empty reply is shown as a network failure (message 200).
 						if(StringUtil.getInstance().isEmpty(returnString)){
-							handler.obtainMessage(200).sendToTarget();
+							handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 						}else{
 							Message message = new Message();
-							message.what = 100;
+							message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 							message.obj = returnString;
 							handler.sendMessage(message);
 						}
@@ -97,7 +98,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
@@ -114,10 +115,10 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 				} catch (JSONException e) {
 					// An unparsable reply is shown as a failure (message 200).
 					e.printStackTrace();
-					handler.obtainMessage(200).sendToTarget();
+					handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 				}
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				Toast.makeText(SuggestionActivity.this, "发送失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -89,10 +89,10 @@ public class TeacherSendNoticeActivity extends Activity implements
 							action, null);
 
 					if (StringUtil.getInstance().isEmpty(returnString)) {
-						handler.obtainMessage(200).sendToTarget();
+						handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 					} else {
 						Message message = new Message();
-						message.what = 100;
+						message.what = ConstantHelper.HTTP_REQUEST_SUCCESS;
 						message.obj = returnString;
 						handler.sendMessage(message);
 
@@ -131,7 +131,7 @@ public class TeacherSendNoticeActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			ProgressDialogUtil.getInstance().stopProgressDialog();
 			switch (msg.what) {
-			case 100:
+			case ConstantHelper.HTTP_REQUEST_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());
 					String code = jsonObject.getString("code");
@@ -152,7 +152,7 @@ public class TeacherSendNoticeActivity extends Activity implements
 				}
 
 				break;
-			case 200:
+			case ConstantHelper.HTTP_REQUEST_FAILURE:
 				Toast.makeText(TeacherSendNoticeActivity.this, "发送失败，请检查网络连接",
 						Toast.LENGTH_SHORT).show();
 				break;
