@@ -423,7 +423,7 @@ final class School {
 	}
 
 	private Map<String, Object> loginOut(Req r) {
-		User u = user(r.need("username"));
+		user(r.need("username"));
 		return ok(obj());
 	}
 
@@ -579,7 +579,7 @@ final class School {
 			throw new Fail("没有可以接收通知的人");
 		}
 		boolean activity = "2".equals(r.get("isactivity").trim());
-		Notice n = publish(from, activity ? 10 : 2, activity ? "活动通知" : accept.equals("4") ? "班级通知" : "全园通知",
+		publish(from, activity ? 10 : 2, activity ? "活动通知" : accept.equals("4") ? "班级通知" : "全园通知",
 				content, to, LocalDateTime.now());
 		return ok(obj());
 	}

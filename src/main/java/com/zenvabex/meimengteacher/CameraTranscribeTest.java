@@ -347,7 +347,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 		String uuid = UUID.randomUUID().toString();
 		// 去掉“-”符号
-		return uuid = uuid.substring(0, 8) + uuid.substring(9, 13) + uuid.substring(14, 18)
+		return uuid.substring(0, 8) + uuid.substring(9, 13) + uuid.substring(14, 18)
 				+ uuid.substring(19, 23) + uuid.substring(24);
 	}
 

@@ -77,8 +77,7 @@ public class GridViewImageActivity extends Activity implements
 
 	public String getFileEx(File file) {
 		String file_name = file.getName();
-		String prefix = file_name.substring(file_name.lastIndexOf(".") + 1);
-		return prefix;
+		return file_name.substring(file_name.lastIndexOf(".") + 1);
 	}
 
 	private void getGridview() {

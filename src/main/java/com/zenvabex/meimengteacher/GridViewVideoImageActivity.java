@@ -73,7 +73,7 @@ public class GridViewVideoImageActivity extends Activity implements
 		edittext_send = (EditText) this.findViewById(R.id.edit_send);
 		Bitmap vbitmap = getVideoThumbnail(videoPath, 100, 100,
 				Thumbnails.MINI_KIND);
-		imagePath = BitmapUtil.saveBitmap2file(vbitmap, SAVEPATH, new StringBuilder(String.valueOf(CameraTranscribeTest.getUUID()))
+		imagePath = BitmapUtil.saveBitmap2file(vbitmap, SAVEPATH, new StringBuilder(CameraTranscribeTest.getUUID())
 		.append(".png").toString());
 		imageview.setImageBitmap(vbitmap);
 		tvname = (TextView) this.findViewById(R.id.textviewfasongshui);

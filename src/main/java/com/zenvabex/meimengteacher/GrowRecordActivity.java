@@ -524,10 +524,10 @@ public class GrowRecordActivity extends Activity implements OnClickListener {
 			// without images, the cover is emptied and the video icon hidden.
 			if (((PhotoWallEntity) data.get(position)).getImages().size() > 0) { // 图片
 				if (((PhotoWallEntity) data.get(position)).getImages().get(0)
-						.toString().trim() != null) {
+						.trim() != null) {
 					imageLoader
 							.DisplayImage(((PhotoWallEntity) data.get(position))
-									.getImages().get(0).toString()
+									.getImages().get(0)
 									.trim(), bg_image);
 				}
 				if (!StringUtil.getInstance().isEmpty(

@@ -321,8 +321,6 @@ public class PublishGrowRecordActivity extends Activity implements View.OnClickL
 		BitmapFactory.decodeFile(url, opts);
 		opts.inSampleSize = new Max().computeSampleSize(opts, -1,1024 * 64);
 		opts.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(url, opts);
-
-		return bmp;
+		return BitmapFactory.decodeFile(url, opts);
 	}
 }

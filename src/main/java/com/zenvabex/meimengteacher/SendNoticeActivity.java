@@ -1,7 +1,6 @@
 package com.zenvabex.meimengteacher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,8 +86,7 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 				ProgressDialogUtil.getInstance().startProgressDialog(this, "提示",
 						"发送通知...");
 				// 获取SharedPreferences对象
-				Context ctx = SendNoticeActivity.this;
-				SharedPreferences preferences = ctx.getSharedPreferences(
+				SharedPreferences preferences = getSharedPreferences(
 						"MAIN", MODE_PRIVATE);
 				String role = preferences.getString("role", "");
 				String username = preferences.getString("username", "");
@@ -109,9 +107,8 @@ public class SendNoticeActivity extends Activity implements OnClickListener {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String params = null;
 						String returnString = HttpUtil.getInstance()
-								.sendPostRequest(action2, params);
+								.sendPostRequest(action2, null);
 						if (StringUtil.getInstance().isEmpty(returnString)) {
 							handler.obtainMessage(ConstantHelper.HTTP_REQUEST_FAILURE).sendToTarget();
 						} else {

@@ -208,7 +208,7 @@ public class TakePhotoActivity extends Activity implements View.OnClickListener,
 			}
 
 			Matrix matrix = new Matrix();
-			matrix.postRotate((float) 90);
+			matrix.postRotate(90);
 			Bitmap rotaBitmap = Bitmap.createBitmap(mBitmap, 0, 0,
 					mBitmap.getWidth(), mBitmap.getHeight(), matrix, false);
 
