@@ -36,22 +36,22 @@ import java.util.UUID;
 public class CameraTranscribeTest extends Activity implements View.OnClickListener {
 
 	private SurfaceView mSurfaceview;
-	private int phoneInfo;
+	private int sdkVersion;
 	private int videocode;
 	private ImageButton startBut;
 	/**
 	 * True means the next click starts recording; every branch that ends a recording flips it
 	 * back.
 	 */
-	private boolean isRecording = true;
+	private boolean readyToRecord = true;
 	private boolean isPreview;
-	private File mRecAudioFile; // 录制视频文件
+	private File mRecVideoFile; // 录制视频文件
 	private File dir;// 录制的目录
 	private Camera camera;
 	private MediaRecorder mediaRecorder;
 	private SurfaceHolder surfaceHolder;
-	private String image_path;
-	private boolean bool;
+	private String videoPath;
+	private boolean recording;
 	private TextView times;
 	/**
 	 * Countdown start. Each tick decrements before it displays, so the first tick shows "00:15".
@@ -73,7 +73,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.trans);
 		// Build.VERSION.SDK is the API level as a string, so parsing gives a number such as 8.
-		phoneInfo = Integer.parseInt(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		init();
 	}
 
@@ -172,7 +172,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (isRecording) {
+		if (readyToRecord) {
 
 			startBut.setBackgroundDrawable(null);
 			startBut.setBackgroundResource(R.drawable.stopshexiang);
@@ -187,7 +187,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			minute = 0;
 			hour = 0;
 			recLen = 16;
-			bool = true;
+			recording = true;
 			mediaRecorder = new MediaRecorder(); // 创建mediarecorder对象
 			mediaRecorder.reset();
 			// MediaRecorder calls must keep this order: sources before setProfile, setOutputFile
@@ -203,7 +203,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			try {
 				// Name is the 32-character id from getUUID, then a random part added by
 				// createTempFile, then ".mp4".
-				mRecAudioFile = File.createTempFile(getUUID(), ".mp4", dir);
+				mRecVideoFile = File.createTempFile(getUUID(), ".mp4", dir);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
@@ -212,7 +212,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			}
 
 			// 设置输出文件名
-			mediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
+			mediaRecorder.setOutputFile(mRecVideoFile.getAbsolutePath());
 
 			try {
 				// 准备录制
@@ -236,21 +236,21 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 					task.run();
 				}
 			}, 1000, 1000);// 每秒倒计时一次
-			isRecording = !isRecording;
+			readyToRecord = !readyToRecord;
 
 		} else {
 			// 停止拍摄
 			timer.cancel();
 			try {
-				bool = false;
+				recording = false;
 				// stop() throws if no valid data was recorded; the catch then only shows a toast.
 				mediaRecorder.stop();
 				mediaRecorder.release();
 				mediaRecorder = null;
 				Toast.makeText(getApplicationContext(), "录制结束", Toast.LENGTH_SHORT).show();
 				CameraTranscribeTest.this.finish();
-				image_path = mRecAudioFile.getAbsolutePath();
-				Uri localUri = Uri.fromFile(new File(mRecAudioFile.getAbsolutePath()));
+				videoPath = mRecVideoFile.getAbsolutePath();
+				Uri localUri = Uri.fromFile(new File(mRecVideoFile.getAbsolutePath()));
 				// Asks the media scanner to index the new file so galleries list it.
 				Intent localIntent = new Intent(
 						"android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
@@ -267,7 +267,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				Intent intent = new Intent(getApplicationContext(),
 						GridViewVideoImageActivity.class);
 				// The next screen reads the video path under the key "path".
-				bundle.putString("path", image_path);
+				bundle.putString("path", videoPath);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				CameraTranscribeTest.this.finish();
@@ -275,7 +275,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				e.printStackTrace();
 				Toast.makeText(this, "出错啦", Toast.LENGTH_LONG).show();
 			}
-			isRecording = !isRecording;
+			readyToRecord = !readyToRecord;
 			try {
 				// 相机实例化
 				camera = Camera.open();
@@ -365,15 +365,15 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 						timer.cancel();
 						times.setVisibility(View.GONE);// 倒计时到0隐藏字体
 						try {
-							bool = false;
+							recording = false;
 							mediaRecorder.stop();
 							mediaRecorder.release();
 							mediaRecorder = null;
 							Toast.makeText(getApplicationContext(), "录制结束", Toast.LENGTH_SHORT)
 									.show();
 							CameraTranscribeTest.this.finish();
-							image_path = mRecAudioFile.getAbsolutePath();
-							Uri localUri = Uri.fromFile(new File(mRecAudioFile.getAbsolutePath()));
+							videoPath = mRecVideoFile.getAbsolutePath();
+							Uri localUri = Uri.fromFile(new File(mRecVideoFile.getAbsolutePath()));
 							Intent localIntent = new Intent(
 									"android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
 							CameraTranscribeTest.this.sendBroadcast(localIntent);
@@ -383,7 +383,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 									GridViewVideoImageActivity.class);
 							// Stored as a Serializable, but the value is a String, so
 							// getString("path") still reads it.
-							bundle.putSerializable("path", image_path);
+							bundle.putSerializable("path", videoPath);
 							intent.putExtras(bundle);
 							startActivity(intent);
 							if (camera != null) {
@@ -403,7 +403,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 							mediaRecorder = null;
 						}
 
-						isRecording = !isRecording;
+						readyToRecord = !readyToRecord;
 
 						try {
 							// 相机实例化
