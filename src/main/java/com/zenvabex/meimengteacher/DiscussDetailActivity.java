@@ -191,7 +191,7 @@ public class DiscussDetailActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 这里重写返回键
-		boolean applyRoot = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			Intent intent = new Intent(this, GrowRecordActivity.class);
@@ -199,9 +199,9 @@ public class DiscussDetailActivity extends Activity implements
 			setResult(10, intent);
 			finish();
 		} else {
-			applyRoot = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return applyRoot;
+		return handled;
 	}
 
 	@Override

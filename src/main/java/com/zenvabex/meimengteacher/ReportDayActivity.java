@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ReportDayActivity extends Activity implements
 		View.OnClickListener, View.OnTouchListener {
 
-	private ImageButton btn_fack, btn_send;
+	private ImageButton btn_back, btn_send;
 	private TextView content_wushui, content_jiucancishu, content_yinshui,
 			content_dabiancishu, content_qingxu,content_qita,content_fasonggei,title_main;
 	private RelativeLayout relative_wushui, relative_jiucancishu,
@@ -91,9 +91,9 @@ public class ReportDayActivity extends Activity implements
 		username = sharepreference.getString("username", "");
 
 		// 返回键
-		btn_fack = (ImageButton) findViewById(R.id.back);
+		btn_back = (ImageButton) findViewById(R.id.back);
 		btn_send = (ImageButton) findViewById(R.id.send);
-		btn_fack.setOnClickListener(this);
+		btn_back.setOnClickListener(this);
 		btn_send.setOnClickListener(this);
 
 		// 修改内容的布局

@@ -17,7 +17,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 	private int code;
 	// 成长记录回调
 	private GroupRecordInface groupRecordInface;
-	private int pageSize;
+	private int pageNo;
 	private int classid;
 	private String username;
 	private MediacommInface mediacomminface;
@@ -35,11 +35,11 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 	private String kid;
 
 	public InteractHttpUntils(GroupRecordInface groupinface, int code,
-			int pagesize, int classid, String username, String type) {
+			int pageNo, int classid, String username, String type) {
 		groupRecordInface = groupinface;
 		context = (Context) groupinface;
 		this.code = code;
-		this.pageSize = pagesize;
+		this.pageNo = pageNo;
 		this.classid = classid;
 		this.username = username;
 		this.type = type;
@@ -89,7 +89,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 			if (netstate != NetWorkState.NONE) {
 
 				String GroupSetMainInfor = DateDealConfig.GROUPRECORDURL
-						+ "?username=" + username + "&page=" + pageSize
+						+ "?username=" + username + "&page=" + pageNo
 						+ "&classesid=" + classid + "&type=" + type;
 
 				String filepath = Environment.getExternalStorageDirectory()
@@ -98,7 +98,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 						+ ".txt";
 
 				int result_code = DownloadJsonToLocal
-						.downloadXml(GroupSetMainInfor);
+						.downloadJson(GroupSetMainInfor);
 				if (result_code == 1) {
 					groupdate = MainJsonParse.toParseGroupJson(filepath);
 					s = "yes";
@@ -120,7 +120,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 						+ String.valueOf(GroupSetMainInfor.hashCode())
 						+ ".txt";
 				int result_code = DownloadJsonToLocal
-						.downloadXml(GroupSetMainInfor);
+						.downloadJson(GroupSetMainInfor);
 				if (result_code == 1) {
 					noticedate = MainJsonParse.toParseNoticeJson(filepath);
 					s = "yesnoc";
@@ -143,7 +143,7 @@ public class InteractHttpUntils extends AsyncTask<String, Integer, String> {
 						+ ".txt";
 
 				int result_code = DownloadJsonToLocal
-						.downloadXml(getMediacommdate);
+						.downloadJson(getMediacommdate);
 				if (result_code == 1) {
 					mediacommlists = MainJsonParse
 							.toParseMediaCommJson(filepath);

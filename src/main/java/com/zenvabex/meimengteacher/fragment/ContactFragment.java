@@ -74,7 +74,7 @@ public class ContactFragment extends Fragment{
 		shareperference = mcontext.getSharedPreferences("MAIN",Context.MODE_PRIVATE);
 		role = shareperference.getString("role", "");
 		username = shareperference.getString("username", "");
-		ThreadHonor();
+		ThreadContact();
 		image_ziliao = (ImageButton)view.findViewById(R.id.image_ziliao);
 		return view;
 	}
@@ -203,7 +203,7 @@ public class ContactFragment extends Fragment{
 			}
 		}
 	};
-	private void ThreadHonor(){
+	private void ThreadContact(){
 		setProgressDialog("提示", "正在获取数据...");
 		progressDialog.show();
 		Thread mThread = new Thread() {

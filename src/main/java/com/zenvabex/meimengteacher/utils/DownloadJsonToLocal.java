@@ -13,7 +13,7 @@ import java.net.URL;
 public class DownloadJsonToLocal {
 	private static int back;
 	private static int count;
-	public static int downloadXml(String json) {
+	public static int downloadJson(String jsonUrl) {
 			try {
 				String dir = Environment.getExternalStorageDirectory()
 						+ DateDealConfig.jsonpath;
@@ -31,7 +31,7 @@ public class DownloadJsonToLocal {
 					mFile.createNewFile();
 				}
 				// 根据当前得到的地址建立一个URL对象。
-				URL url = new URL(json);
+				URL url = new URL(jsonUrl);
 				// 得到一个HttpUrl 的联接对象
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// 设置相应的联接信息
@@ -65,7 +65,7 @@ public class DownloadJsonToLocal {
 					// 写入完毕
 					if (count <= mFile.length()) {
 						// 修改文件名
-						File newsFile = new File(dir,String.valueOf(json.hashCode()) + ".txt");
+						File newsFile = new File(dir,String.valueOf(jsonUrl.hashCode()) + ".txt");
 						mFile.renameTo(newsFile); // 修改文件名结束
 						// 下载完毕
 						back = 1;
