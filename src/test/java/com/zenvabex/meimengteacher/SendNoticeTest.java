@@ -82,14 +82,14 @@ public class SendNoticeTest extends AppTest {
 
 	@Test
 	public void sendScreensAndPickersRefuseAnEmptyChoice() {
-		SendNoticeSelectContactsActivity clazz = Robolectric.buildActivity(SendNoticeSelectContactsActivity.class).setup().get();
-		tap(clazz, 0);
-		assertTrue(ticked(clazz, 0));
-		tap(clazz, 0);
-		assertFalse(ticked(clazz, 0));
-		clazz.findViewById(R.id.add_btn).performClick();
+		SendNoticeSelectContactsActivity classPicker = Robolectric.buildActivity(SendNoticeSelectContactsActivity.class).setup().get();
+		tap(classPicker, 0);
+		assertTrue(ticked(classPicker, 0));
+		tap(classPicker, 0);
+		assertFalse(ticked(classPicker, 0));
+		classPicker.findViewById(R.id.add_btn).performClick();
 		assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
-		assertFalse(clazz.isFinishing());
+		assertFalse(classPicker.isFinishing());
 
 		SelectContactsYZActivity yz = Robolectric.buildActivity(SelectContactsYZActivity.class).setup().get();
 		tap(yz, 0);
