@@ -50,7 +50,7 @@ public class ReportTest extends AppTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- jobs
+	// ---- reports and honours
 
 	@Test
 	public void dailyReportReachesThePickedParent() {
@@ -179,7 +179,7 @@ public class ReportTest extends AppTest {
 		assertEquals(List.of(1, 1, 0), List.of(r.get("praise"), r.get("flower"), r.get("bigpraise")));
 	}
 
-	// ---- rules
+	// ---- the recipient picker
 
 	@Test
 	public void pickerSelectAllFollowsTheParentsTicked() {

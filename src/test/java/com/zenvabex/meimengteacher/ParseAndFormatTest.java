@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** Extends AppTest so that the server-address setting is in place whichever test class loads the app first. */
-public class RulesTest extends AppTest {
+public class ParseAndFormatTest extends AppTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
